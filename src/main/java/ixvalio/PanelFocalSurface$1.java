@@ -1,0 +1,8 @@
+package ixvalio;
+
+
+/**
+ * Holds no members and no behaviour.
+ */
+class PanelFocalSurface$1 {
+}
