@@ -175,7 +175,7 @@ public class heap {
         }
         
         mydata error = test.delete_min();
-        for(int i=0;i<max_heap;i++) {
+        for(int i=0;i<max_heap-1;i++) {
             mydata test_data=test.delete_min();
             if(error.getError()>=test_data.getError()) {
                 System.out.println("Error: "+test_data.getError());
