@@ -1,0 +1,74 @@
+package ixvalio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class DecimationTest {
+    /** Enters a rate in the showing PanelDecimation and presses one of its method buttons. */
+    static void answer(String rate, String method) throws Exception {
+        Window w = TestSupport.window("Garland method");
+        JTextField text = TestSupport.find(w, JTextField.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> text.setText(rate));
+        TestSupport.click(TestSupport.button(w, method));
+    }
+
+    /** Decimates a torus of 800 vertices by half and checks what the window then holds. */
+    static void decimateHalf(String method) throws Exception {
+        IxvaLio app = TestSupport.app();
+        TestSupport.open(app, TestSupport.torus(1.0, 0.4, 40, 20));
+        TestSupport.click(TestSupport.button(app, "Decimation"));
+        answer("50", method);
+        if (method.startsWith("Modified")) TestSupport.executeWithPrincipalCurvature();
+        TestSupport.waitIdle(app);
+        assertEquals(400, app.vertex.length, 8);
+        // A closed surface with one hole keeps twice as many faces as vertices.
+        assertEquals(2 * app.vertex.length, app.face.length);
+        for (int[] f : app.face) {
+            for (int i : f) assertTrue(i >= 0 && i < app.vertex.length && app.vertex[i] != null);
+        }
+        assertEquals("nV= " + app.vertex.length + ",  nF= " + app.face.length, app.info_label.getText());
+        assertTrue(app.original.isLive());
+    }
+
+    @Test
+    void garlandMethodRemovesTheAskedShareOfVertices() throws Exception {
+        decimateHalf("Garland method");
+    }
+
+    @Test
+    void modifiedMethodRemovesTheAskedShareOfVertices() throws Exception {
+        decimateHalf("Modified method");
+    }
+
+    @Test
+    void theDialogRefusesAnEmptyFieldAndARateOutside0To100() throws Exception {
+        IxvaLio app = TestSupport.app();
+        PanelDecimation panel = new PanelDecimation(app);
+        CompletableFuture<Void> answer = TestSupport.later(() -> answer("30", "Garland method"));
+        assertTrue(panel.showDecimation());
+        answer.get();
+        assertEquals(0.7, app.input_percentage, 1e-9);
+
+        answer = TestSupport.later(() -> answer("", "Garland method"));
+        assertFalse(panel.showDecimation());
+        answer.get();
+
+        answer = TestSupport.later(() -> {
+            answer("150", "Garland method");
+            TestSupport.press("OK", TestSupport.window(JLabel.class, l -> "Input Number [0-100]".equals(l.getText())));
+        });
+        assertFalse(panel.showDecimation());
+        answer.get();
+        assertEquals(1.0, app.input_percentage, 1e-9);
+    }
+}

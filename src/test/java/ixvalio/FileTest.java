@@ -1,0 +1,59 @@
+package ixvalio;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.vecmath.Point3f;
+
+import org.junit.jupiter.api.Test;
+
+class FileTest {
+    static final int[][] OCTAHEDRON = {{0, 2, 4}, {2, 1, 4}, {1, 3, 4}, {3, 0, 4}, {2, 0, 5}, {1, 2, 5}, {3, 1, 5}, {0, 3, 5}};
+
+    /** An octahedron 4 wide in x and 2 in y and z, centred at (10, 20, 30). */
+    static File octahedron() throws Exception {
+        return TestSupport.write(new double[][] {{12, 20, 30}, {8, 20, 30}, {10, 21, 30}, {10, 19, 30}, {10, 20, 31}, {10, 20, 29}}, OCTAHEDRON);
+    }
+
+    @Test
+    void openCentresAndScalesTheMeshAndShowsIt() throws Exception {
+        IxvaLio app = TestSupport.app();
+        app.filename = octahedron().getPath();
+        app.open_start();
+        TestSupport.waitIdle(app);
+        assertEquals(6, app.vertex.length);
+        assertArrayEquals(OCTAHEDRON, app.face);
+        assertEquals("nV= 6,  nF= 8", app.info_label.getText());
+        Point3f[] expected = {new Point3f(0.5f, 0, 0), new Point3f(-0.5f, 0, 0), new Point3f(0, 0.25f, 0),
+            new Point3f(0, -0.25f, 0), new Point3f(0, 0, 0.25f), new Point3f(0, 0, -0.25f)};
+        for (int i = 0; i < 6; i++) assertTrue(expected[i].epsilonEquals(app.vertex[i], 1e-6f), "vertex " + app.vertex[i]);
+        assertTrue(app.original.isLive());
+    }
+
+    @Test
+    void saveWritesAPly2FileThatReadsBackTheSame() throws Exception {
+        IxvaLio app = TestSupport.app();
+        TestSupport.open(app, octahedron());
+        File dir = Files.createTempDirectory("save").toFile();
+        TestSupport.click(TestSupport.button(app, "Save"));
+        JFileChooser chooser = TestSupport.find(TestSupport.window(JFileChooser.class, c -> true), JFileChooser.class, c -> true);
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(new File(dir, "copy"));
+            chooser.approveSelection();
+        });
+        Window done = TestSupport.window(JLabel.class, l -> "Complete SAVE!".equals(l.getText()));
+        TestSupport.press("OK", done);
+        FileReader reader = new FileReader(app, new File(dir, "copy.ply2").getPath());
+        assertArrayEquals(app.face, reader.getFace());
+        assertEquals(app.vertex.length, reader.getVertex().length);
+        for (int i = 0; i < 6; i++) assertTrue(app.vertex[i].epsilonEquals(reader.getVertex()[i], 1e-6f));
+    }
+}
