@@ -61,7 +61,10 @@ public class DetectionRidge implements ActionListener{
 
   private int max;
 
-  public void startMonitor() {
+  public synchronized void startMonitor() {
+    // A monitor that is still polling goes on with the task that replaced its own, so ridge and
+    // ravine detection run back to back share one window and one timer.
+    if(timer != null && timer.isRunning()) return;
     pm = new ProgressMonitor(
              main, // for parent
              null,      // for Message to display
@@ -204,6 +207,7 @@ public class DetectionRidge implements ActionListener{
 
     if(panelD.show_window()){
       // A second call returns the earlier ridge_face until clearData() drops it.
+      if(ridge_face == null) spawn();
       if(ridge_face == null) ridge_detection();
       return ridge_face;
     }
@@ -237,6 +241,7 @@ public class DetectionRidge implements ActionListener{
 
     // No dialog is shown here. ravine_detection ends with clear(), so curvature and normals are
     // recomputed for the next evolute.
+    if(ravine_face == null) spawn();
     if(ravine_face == null) ravine_detection();
     System.out.println(ravine_face);
 
