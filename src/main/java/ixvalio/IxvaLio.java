@@ -11,6 +11,7 @@ import java.awt.Font;
 import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -737,7 +738,15 @@ public class IxvaLio extends JApplet{
     getContentPane().setLayout(new BorderLayout());
     main_panel = new JPanel();
     main_panel.setLayout(new BorderLayout());
-    canvas = new Canvas3D(config);
+    canvas = new Canvas3D(config){
+      // The mouse behaviours tell the buttons apart by isMetaDown (right) and isAltDown (middle),
+      // which newer JDKs no longer set for those buttons. A drag is passed on rebuilt from its
+      // old-style modifiers, where BUTTON3_MASK is META_MASK and BUTTON2_MASK is ALT_MASK.
+      protected void processMouseMotionEvent(MouseEvent e){
+        super.processMouseMotionEvent(new MouseEvent(e.getComponent(), e.getID(), e.getWhen(),
+          e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger(), e.getButton()));
+      }
+    };
     main_panel.add("Center",canvas);   //main window [canvas]
 
     getContentPane().add("Center",main_panel);
