@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Point3f;
@@ -318,6 +319,9 @@ public class Decimation implements ActionListener{
 		}
 
 		ending_flag = true;
+		// Closed on the event thread, where the timer may be closing the monitor too: a dispose
+		// from this thread waits on an event that the timer's dispose of the same dialog discards.
+		SwingUtilities.invokeLater(new Runnable(){ public void run(){
 		try{
 			pm.setProgress(max);
 			pm.close();
@@ -326,6 +330,7 @@ public class Decimation implements ActionListener{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		}});
 	}
 
 	/**
