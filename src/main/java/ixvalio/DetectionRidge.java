@@ -207,8 +207,7 @@ public class DetectionRidge implements ActionListener{
 
     if(panelD.show_window()){
       // A second call returns the earlier ridge_face until clearData() drops it.
-      if(ridge_face == null) spawn();
-      if(ridge_face == null) ridge_detection();
+      if(ridge_face == null){ spawn(); ridge_detection(); }
       return ridge_face;
     }
     else{
@@ -241,8 +240,7 @@ public class DetectionRidge implements ActionListener{
 
     // No dialog is shown here. ravine_detection ends with clear(), so curvature and normals are
     // recomputed for the next evolute.
-    if(ravine_face == null) spawn();
-    if(ravine_face == null) ravine_detection();
+    if(ravine_face == null){ spawn(); ravine_detection(); }
     System.out.println(ravine_face);
 
     return ravine_face;
