@@ -21,9 +21,7 @@ class CurvatureExtremaTest {
     void ridgesLieOnTheInnerEquatorAndRavinesOnTheOuterOfATorus() throws Exception {
         IxvaLio app = TestSupport.app();
         TestSupport.open(app, TestSupport.torus(1.0, 0.6, 36, 18));
-        app.ridge_start();
-        TestSupport.executeWithPrincipalCurvature();
-        TestSupport.waitIdle(app);
+        TestSupport.curvatureExtrema(app);
         Shape3D ridge = app.ridge, ravine = app.ravine;
         assertTrue(ridge.isLive() && ravine.isLive() && app.back.isLive());
         assertTrue(app.show_ridge);

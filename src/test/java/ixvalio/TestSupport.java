@@ -97,6 +97,13 @@ final class TestSupport {
         click(button(w, "Execute"));
     }
 
+    /** Runs CurvatureExtrema with the condition AreaRatio+PrincipalCurvature and waits for it. */
+    static void curvatureExtrema(IxvaLio app) throws Exception {
+        app.ridge_start();
+        executeWithPrincipalCurvature();
+        waitIdle(app);
+    }
+
     /** Waits until the program's worker thread has ended and its buttons are enabled again. */
     static void waitIdle(IxvaLio app) throws Exception {
         AbstractButton open = button(app, "Open");

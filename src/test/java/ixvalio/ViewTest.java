@@ -32,9 +32,7 @@ class ViewTest {
         assertTrue(app.original.isLive());
         assertNull(app.mesh);
 
-        app.ridge_start();
-        TestSupport.executeWithPrincipalCurvature();
-        TestSupport.waitIdle(app);
+        TestSupport.curvatureExtrema(app);
         app.display_start();
         TestSupport.executeWithPrincipalCurvature();
         TestSupport.waitIdle(app);
