@@ -371,12 +371,15 @@ public class IxvaLio extends JApplet{
       clearChild();
 
       // The stored original is restored first, so ridge lines are always computed on the base mesh
-      // even if a focal surface was showing.
+      // even if a focal surface was showing. A Cancel gives vertex and face back.
+      Point3f[] held_vertex = vertex;
+      int[][] held_face = face;
       vertex =(Point3f[])original_vertex.clone();
       face =(int[][])original_face.clone();
 
       calcNeighborVertex();
       ridge=ridgeShape();
+      if(ridge.getGeometry()==null){ showOriginalAfterCancel(held_vertex,held_face); return; }
       addChild(objTree,ridge);
       ravine=ravineShape();
       addChild(objTree,ravine);
@@ -414,6 +417,8 @@ public class IxvaLio extends JApplet{
         flag_evolute=!flag_evolute;
         if(flag_evolute){
           evolute = evoluteShape();
+          // After Cancel the flag goes back, so the button still names the surface shown next.
+          if(evolute.getGeometry()==null){ flag_evolute=false; showOriginalAfterCancel(vertex,face); return; }
           addChild(objTree,evolute);
           evolute_button.setText("FocalSurface[Min]");
           // The dialog is modal and blocks this worker thread. The buttons stay disabled until it
@@ -503,12 +508,16 @@ public class IxvaLio extends JApplet{
         // when ridge mode is on.
         if(show_ridge){
           ridge=ridgeShape();
-          addChild(objTree,ridge);
-          ravine=ravineShape();
-          addChild(objTree,ravine);
+          // After Cancel in PanelDetection the ridge has no geometry and the mesh shows alone.
+          if(ridge.getGeometry()!=null){
+            addChild(objTree,ridge);
+            ravine=ravineShape();
+            addChild(objTree,ravine);
+          }
         }
       }else if(show_ridge==true){
         ridge=ridgeShape();
+        if(ridge.getGeometry()==null){ showOriginalAfterCancel(vertex,face); return; }
         addChild(objTree,ridge);
         ravine=ravineShape();
         addChild(objTree,ravine);
@@ -528,6 +537,25 @@ public class IxvaLio extends JApplet{
     calc_thread.start();
   }
 
+
+  // - ----- Cancel in a dialog ------
+  // A worker calls this with the scene taken out by clearChild. The stored original is shown
+  // shaded, as Original shows it, while vertex and face get back what they held.
+  final void showOriginalAfterCancel(Point3f[] held_vertex,int[][] held_face){
+      appendUniverse();
+      show_ridge=false;
+      show_mesh=false;
+      clearChild();
+      vertex=original_vertex;
+      face=original_face;
+      original = originalShape();
+      addChild(objTree,original);
+      vertex=held_vertex;
+      face=held_face;
+      appendUniverse();
+      setEnableButton(true);
+      calc_thread = null;
+  }
 
   // - ----- Set (enable) Button ------
   final void setEnableButton(boolean flag){
@@ -623,8 +651,15 @@ public class IxvaLio extends JApplet{
           if(modify_flag){// == modified method
             System.out.println("Modify Method!!!");
             java.util.Date startDate = new java.util.Date();
-            decimation.setRidgeVertex(
-            (boolean[])detectionRidge.decimation_ridge_detection(original_vertex,original_face,neighbor_vertex).clone());
+            boolean[] ridge_vertex = detectionRidge.decimation_ridge_detection(original_vertex,original_face,neighbor_vertex);
+            // Cancel in PanelDetection answers null: nothing is decimated.
+            if(ridge_vertex == null){
+               decimation.clearData();
+               decimation =null;
+               setEnableButton(true);
+               return;
+            }
+            decimation.setRidgeVertex((boolean[])ridge_vertex.clone());
             decimation.setRavineVertex(
             (boolean[])detectionRidge.decimation_ravine_detection(original_vertex,original_face,neighbor_vertex).clone());
             detectionRidge.clearData();
@@ -1059,7 +1094,10 @@ public class IxvaLio extends JApplet{
     Point3f[] points=null;
     // This replaces the field vertex with the focal points and keeps face. Until Original or
     // CurvatureExtrema restores the stored copies, later operations see the focal surface.
-    vertex = (Point3f[])detectionRidge.getEvoluteFace(original_vertex,original_face,neighbor_vertex);
+    // Cancel in PanelFocalSurface answers null: vertex is kept and no geometry is made.
+    points = detectionRidge.getEvoluteFace(original_vertex,original_face,neighbor_vertex);
+    if(points == null)return null;
+    vertex = points;
     points = createPolyData((Point3f[])vertex,(int[][])face );
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.NORMALS);
     triangle.setCoordinates(0,points);
@@ -1101,7 +1139,10 @@ public class IxvaLio extends JApplet{
 
     Point3f[] points=null;
 // - - - -
-    points =(Point3f[])detectionRidge.getRidgeFace(original_vertex,original_face,neighbor_vertex).clone();
+    points =detectionRidge.getRidgeFace(original_vertex,original_face,neighbor_vertex);
+    // Cancel in PanelDetection answers null, and no geometry is made.
+    if(points == null)return null;
+    points =(Point3f[])points.clone();
 
 // - - - -
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.COLOR_3);
