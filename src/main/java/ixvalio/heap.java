@@ -55,9 +55,10 @@ public class heap {
         // An empty heap yields null.
         if(size<1) return null;
         mydata min=heapArray[1];
-        edge_table[min.getEdgeIndex()]=0;
         heapArray[1] = heapArray[size--];
         edge_table[(heapArray[1].getEdgeIndex())]=1;
+        // Cleared after the move: when min was the only element, the move put it back in slot 1.
+        edge_table[min.getEdgeIndex()]=0;
         // With one element left there is nothing to sift.
         if(size>1) downheap();
         return min;
@@ -109,7 +110,7 @@ public class heap {
     
     public boolean existEdge(int a) {
         boolean temp = false;
-        if((edge_table[a]==-2)&&(edge_table[a]>0)) {
+        if((edge_table[a]==-2)||(edge_table[a]>0)) {
             temp = true;
         }
         if(edge_table[a]==-1) {
@@ -199,7 +200,8 @@ public class heap {
         }
         System.out.println();
         for(int i=1;i<=MAX_HEAP;i++) {
-            System.out.println(edge_table[i]+";"+(heapArray[edge_table[i]].getError()));
+            // Only a positive entry is a slot; 0, -1 and -2 have no element to show.
+            System.out.println(edge_table[i]+";"+(edge_table[i]>0 ? heapArray[edge_table[i]].getError() : ""));
         }
     }
     
