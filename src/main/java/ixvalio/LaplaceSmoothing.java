@@ -85,18 +85,18 @@ public class LaplaceSmoothing{
 		if (neighbor_vertex[j].size() > 1){
 		    
 		    // 重複頂点の削除作業 //
-		    // 重複頂点の削除作業にバグあり
 		    int distinct_neighbor_vertex_index[] = 
-			new int[neighbor_vertex[j].size()/2];
+			new int[neighbor_vertex[j].size()];
 		    int tmp_num[] = new int[neighbor_vertex[j].size()];
 		    for (int k = 0 ; k < neighbor_vertex[j].size() ; k++){
 			tmp_num[k] = ((Integer)neighbor_vertex[j].get(k)).intValue();
 		    }
-		    // Sorting puts repeats side by side, so only rising values are kept. The kept array
-		    // holds at most half the raw list's length, and the scan stops once it is full.
+		    // Sorting puts repeats side by side, so only rising values are kept, and the kept
+		    // array is cut to the distinct neighbors found, however often each was listed.
 		    Arrays.sort(tmp_num);
 		    distinct_neighbor_vertex_index[0] = tmp_num[0];
-		    for (int k = 1, n = 1; k < tmp_num.length; k++){
+		    int n = 1;
+		    for (int k = 1; k < tmp_num.length; k++){
 			if (tmp_num[k-1] < tmp_num[k]){
 			    if (n < distinct_neighbor_vertex_index.length){
 				distinct_neighbor_vertex_index[n++] = tmp_num[k];
@@ -106,6 +106,7 @@ public class LaplaceSmoothing{
 			    }
 			}
 		    }
+		    distinct_neighbor_vertex_index = Arrays.copyOf(distinct_neighbor_vertex_index, n);
 
 		    double d = 0.0;
 		    int counter = 0;
@@ -118,11 +119,12 @@ public class LaplaceSmoothing{
 						 -value[j]))/tmp_v3f.lengthSquared();
 		    
 			// The weight falls as the value jump per squared distance grows. Example: with T 0.01,
-			// a ratio of 0.01 gives exp(-1), about 0.37.
+			// a ratio of 0.01 gives exp(-1), about 0.37. The weighted differences keep their sign,
+			// so a value moves towards its neighbors, down as well as up.
 			double nu  = Math.exp(-1*ratio*ratio/(T*T));
 			
 			den += nu;
-			d += nu*ratio;
+			d += nu*(value[distinct_neighbor_vertex_index[k]]-value[j]);
 			counter++;
 	
 		    }
@@ -148,16 +150,16 @@ public class LaplaceSmoothing{
 		if (neighbor_vertex[j].size() > 1){
 		    
 		    // 重複頂点の削除作業 //
-		    // 重複頂点の削除作業にバグあり
 		    int distinct_neighbor_vertex_index[] = 
-			new int[neighbor_vertex[j].size()/2];
+			new int[neighbor_vertex[j].size()];
 		    int tmp_num[] = new int[neighbor_vertex[j].size()];
 		    for (int k = 0 ; k < neighbor_vertex[j].size() ; k++){
 			tmp_num[k] = ((Integer)neighbor_vertex[j].get(k)).intValue();
 		    }
 		    Arrays.sort(tmp_num);
 		    distinct_neighbor_vertex_index[0] = tmp_num[0];
-		    for (int k = 1, n = 1; k < tmp_num.length; k++){
+		    int n = 1;
+		    for (int k = 1; k < tmp_num.length; k++){
 			if (tmp_num[k-1] < tmp_num[k]){
 			    if (n < distinct_neighbor_vertex_index.length){
 				distinct_neighbor_vertex_index[n++] = tmp_num[k];
@@ -167,6 +169,7 @@ public class LaplaceSmoothing{
 			    }
 			}
 		    }
+		    distinct_neighbor_vertex_index = Arrays.copyOf(distinct_neighbor_vertex_index, n);
 
 		    double d = 0.0;
 		    int counter = 0;
@@ -186,9 +189,9 @@ public class LaplaceSmoothing{
     }
 
     public void iterative(){
-	// Array clone is shallow. tmp_vertex holds the same Point3f objects as vertex, and the
-	// constructors' clones hold the caller's, so add() moves those points in place. Later vertices
-	// in a pass already see moved neighbors.
+	// Array clone is shallow: tmp_vertex, vertex and the caller's array share their Point3f
+	// objects. A moved vertex therefore gets a new point, so the caller's mesh stays as it was
+	// and every vertex in a pass reads its neighbors from the previous pass.
 	Point3f tmp_vertex[] = vertex.clone();
 
 	for (int count = 0 ; count < iteration ; count++){
@@ -197,16 +200,16 @@ public class LaplaceSmoothing{
 		if (neighbor_vertex[j].size() > 1){
 		    
 		    // 重複頂点の削除作業 //
-		    // 重複頂点の削除作業にバグあり
 		    int distinct_neighbor_vertex_index[] = 
-			new int[neighbor_vertex[j].size()/2];
+			new int[neighbor_vertex[j].size()];
 		    int tmp_num[] = new int[neighbor_vertex[j].size()];
 		    for (int k = 0 ; k < neighbor_vertex[j].size() ; k++){
 			tmp_num[k] = ((Integer)neighbor_vertex[j].get(k)).intValue();
 		    }
 		    Arrays.sort(tmp_num);
 		    distinct_neighbor_vertex_index[0] = tmp_num[0];
-		    for (int i = 1, n = 1; i < tmp_num.length; i++){
+		    int n = 1;
+		    for (int i = 1; i < tmp_num.length; i++){
 			if (tmp_num[i-1] < tmp_num[i]){
 			    if (n < distinct_neighbor_vertex_index.length){
 				distinct_neighbor_vertex_index[n++] = tmp_num[i];
@@ -216,6 +219,7 @@ public class LaplaceSmoothing{
 			    }
 			}
 		    }
+		    distinct_neighbor_vertex_index = Arrays.copyOf(distinct_neighbor_vertex_index, n);
 		    
 		    Vector3f dev = new Vector3f();
 		    float den = 0;
@@ -237,6 +241,7 @@ public class LaplaceSmoothing{
 		    
 		    dev.scale(1/den);
 		    dev.scale(LAMDA);
+		    tmp_vertex[j] = new Point3f(vertex[j]);
 		    tmp_vertex[j].add(dev);
 		}
 	    }

@@ -49,8 +49,9 @@ public class NormalSmoothing{
     }
 
     public void iterative(){
-	// Array clone is shallow, so normals change in place and later vertices in a pass see updated
-	// neighbors.
+	// Array clone is shallow: tmp_normal, normals and the caller's array share their Vector3f
+	// objects. A changed normal therefore gets a new vector, so the caller's normals stay as they
+	// were and every vertex in a pass reads its neighbors from the previous pass.
 	Vector3f tmp_normal[] = normals.clone();
 	for (int count = 0 ; count < iteration ; count++){
 	    // 各ポイントの近傍情報ログを追う //
@@ -58,16 +59,16 @@ public class NormalSmoothing{
 		if (neighbor_vertex[j].size() > 1){
 		    
 		    // 重複頂点の削除作業 //
-		    // 重複頂点の削除作業にバグあり
 		    int distinct_neighbor_vertex_index[] = 
-			new int[neighbor_vertex[j].size()/2];
+			new int[neighbor_vertex[j].size()];
 		    int tmp_num[] = new int[neighbor_vertex[j].size()];
 		    for (int k = 0 ; k < neighbor_vertex[j].size() ; k++){
 			tmp_num[k] = ((Integer)neighbor_vertex[j].get(k)).intValue();
 		    }
 		    Arrays.sort(tmp_num);
 		    distinct_neighbor_vertex_index[0] = tmp_num[0];
-		    for (int i = 1, n = 1; i < tmp_num.length; i++){
+		    int n = 1;
+		    for (int i = 1; i < tmp_num.length; i++){
 			if (tmp_num[i-1] < tmp_num[i]){
 			    if (n >= distinct_neighbor_vertex_index.length){
 				break;
@@ -75,6 +76,8 @@ public class NormalSmoothing{
 			    distinct_neighbor_vertex_index[n++] = tmp_num[i];
 			}
 		    }
+		    // Cut to the distinct neighbors found, however often each was listed.
+		    distinct_neighbor_vertex_index = Arrays.copyOf(distinct_neighbor_vertex_index, n);
 		    
 		    Vector3f dev = new Vector3f();
 	
@@ -98,6 +101,7 @@ public class NormalSmoothing{
 		    }
 		    // dev becomes the weighted mean of neighbor normals and is added to the current normal
 		    // with equal weight. If all weights vanish, the normal is only renormalized.
+		    tmp_normal[j] = new Vector3f(normals[j]);
 		    if (u > 1e-15){
 			dev.scale(1/u);
 			tmp_normal[j].add(dev);
@@ -117,16 +121,16 @@ public class NormalSmoothing{
 		if (neighbor_vertex[j].size() > 1){
 		    
 		    // 重複頂点の削除作業 //
-		    // 重複頂点の削除作業にバグあり
 		    int distinct_neighbor_vertex_index[] = 
-			new int[neighbor_vertex[j].size()/2];
+			new int[neighbor_vertex[j].size()];
 		    int tmp_num[] = new int[neighbor_vertex[j].size()];
 		    for (int k = 0 ; k < neighbor_vertex[j].size() ; k++){
 			tmp_num[k] = ((Integer)neighbor_vertex[j].get(k)).intValue();
 		    }
 		    Arrays.sort(tmp_num);
 		    distinct_neighbor_vertex_index[0] = tmp_num[0];
-		    for (int i = 1, n = 1; i < tmp_num.length; i++){
+		    int n = 1;
+		    for (int i = 1; i < tmp_num.length; i++){
 			if (tmp_num[i-1] < tmp_num[i]){
 			    if (n >= distinct_neighbor_vertex_index.length){
 				break;
@@ -134,6 +138,8 @@ public class NormalSmoothing{
 			    distinct_neighbor_vertex_index[n++] = tmp_num[i];
 			}
 		    }
+		    // Cut to the distinct neighbors found, however often each was listed.
+		    distinct_neighbor_vertex_index = Arrays.copyOf(distinct_neighbor_vertex_index, n);
 		    
 		    Vector3f dev = new Vector3f();
 	
@@ -145,6 +151,7 @@ public class NormalSmoothing{
 		    }
 		    // The sum, not the mean, is added, so the vertex's own normal counts as much as any
 		    // single neighbor's.
+		    tmp_normal[j] = new Vector3f(normals[j]);
 		    tmp_normal[j].add(dev);
 		    tmp_normal[j].normalize();
 		}

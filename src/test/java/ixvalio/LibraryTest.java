@@ -50,6 +50,22 @@ class LibraryTest {
         weighted.setThreshold(1.0);
         weighted.valueIterative();
         assertEquals(1.0, weighted.getValue()[0], 1e-9);
+
+        // A value above its neighbours comes down to them.
+        LaplaceSmoothing high = new LaplaceSmoothing(fan(0), new double[] {2, 1, 1, 1, 1, 1, 1}, neighbors);
+        high.setIteration(1);
+        high.setThreshold(1.0);
+        high.valueIterative();
+        assertEquals(1.0, high.getValue()[0], 1e-9);
+
+        // Rim vertex 1 lists [2, 0, 0, 6]: three neighbours, 0 twice. Vertex 6, one away, weighs
+        // exp(-0.09) against 1 for the others.
+        LaplaceSmoothing rim = new LaplaceSmoothing(fan(0), new double[] {0, 0, 0, 0, 0, 0, 3}, neighbors);
+        rim.setIteration(1);
+        rim.setThreshold(10);
+        rim.valueIterative();
+        double nu = Math.exp(-0.09);
+        assertEquals(3 * nu / (2 + nu), rim.getValue()[1], 1e-5);
     }
 
     @Test
@@ -60,6 +76,8 @@ class LibraryTest {
             for (int i = 0; i < 7; i++) normal[i] = new Vector3f(0, 0, 1);
             normal[0] = new Vector3f(1, 0, 1);
             normal[0].normalize();
+            // Rim vertex 1 has neighbours 0, 2 and 6; 6 is listed once.
+            normal[6] = new Vector3f(0, 1, 0);
             NormalSmoothing smoothing = new NormalSmoothing(fan(0), normal, neighbors);
             smoothing.setIteration(1);
             smoothing.setThreshold(10);
@@ -67,6 +85,7 @@ class LibraryTest {
             Vector3f turned = smoothing.getNormal()[0];
             assertEquals(1, turned.length(), 1e-5);
             assertTrue(turned.angle(new Vector3f(0, 0, 1)) < Math.PI / 4 - 0.1, "normal " + turned);
+            assertTrue(smoothing.getNormal()[1].y > 0.1, "rim normal " + smoothing.getNormal()[1]);
         }
     }
 
