@@ -129,8 +129,8 @@ public class DetectionRidge implements ActionListener{
 
 
   /**
-   * Drops the mesh, cached results and curvature. Call this before passing a different mesh,
-   * because curvature, normals and result arrays are reused whenever they are non-null.
+   * Drops the mesh, cached results, the face neighbor table and curvature. Call this before
+   * passing a different mesh, because these are reused whenever they are non-null.
    */
   public void clearData() {
 
@@ -139,6 +139,7 @@ public class DetectionRidge implements ActionListener{
 	neighbor_vertex = null;
 	ridge_face  =  null;
 	ravine_face = null;
+	neighboringFaceNumber = null;
 	clear();
 
   }
@@ -825,9 +826,9 @@ public class DetectionRidge implements ActionListener{
 
     for(int i = 0; i < face.length; i ++){
 
-      total_curvature[i] = Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
+      total_curvature[i] = (Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
       Math.abs(k_max[face[i][1]]) + Math.abs(k_min[face[i][1]])+
-      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]])/3;
+      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]]))/3;
     }
 
 
@@ -874,9 +875,9 @@ double[] k_min_iava = new double[face.length];
 
     for(int i = 0; i < face.length; i ++){
 
-      total_curvatureA[i] = Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
+      total_curvatureA[i] = (Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
       Math.abs(k_max[face[i][1]]) + Math.abs(k_min[face[i][1]])+
-      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]])/3;
+      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]]))/3;
 
       // Absolute value of the mean signed curvature over the three corners. Ridge faces need it
       // larger for k_max than for k_min, ravine faces the reverse, and equal values pass neither.
@@ -1153,9 +1154,9 @@ double[] k_min_iava = new double[face.length];
 
     for(int i = 0; i < face.length; i ++){
 
-      total_curvature[i] = Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
+      total_curvature[i] = (Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
       Math.abs(k_max[face[i][1]]) + Math.abs(k_min[face[i][1]])+
-      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]])/3;
+      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]]))/3;
     }
 
 
@@ -1182,6 +1183,38 @@ double[] k_min_iava = new double[face.length];
     }//for
 
 
+  } else if(check_All){
+     System.out.println("All");
+    // Both tests at once, as in ridgeDetection: high total curvature, and the principal
+    // curvature that marks a ridge, or a ravine, the larger.
+    double[] total_curvatureA = new double[face.length];
+    double[] k_max_iava = new double[face.length];
+    double[] k_min_iava = new double[face.length];
+
+    for(int i = 0; i < face.length; i ++){
+
+      total_curvatureA[i] = (Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
+      Math.abs(k_max[face[i][1]]) + Math.abs(k_min[face[i][1]])+
+      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]]))/3;
+      k_max_iava[i] = (Math.abs(k_max[face[i][0]])+Math.abs(k_max[face[i][1]])+Math.abs(k_max[face[i][2]]))/3.0;
+      k_min_iava[i] = (Math.abs(k_min[face[i][0]])+Math.abs(k_min[face[i][1]])+Math.abs(k_min[face[i][2]]))/3.0;
+    }
+
+    double[] temp_Atotal = (double[])total_curvatureA.clone();
+    Arrays.sort(temp_Atotal);
+    double border_Atotal = temp_Atotal[(int)(face.length*TOTAL_CURVATURE_BORDER)];
+    temp_Atotal = null;//GC
+
+    //------------
+    for(int i = 0; i < face.length && counter < 3*(int)(face.length * RATIO_BORDER); i++){
+      boolean larger = isRidge ? k_max_iava[i]>k_min_iava[i] : k_min_iava[i]>k_max_iava[i];
+      if((ratio[i] <= separate_ratio) && larger && (total_curvatureA[i] >= border_Atotal)){
+        temp[face[i][0]] = true;
+        temp[face[i][1]] = true;
+        temp[face[i][2]] = true;
+      }
+    }//for
+
   } else if(check_principal_curvature){
      System.out.println("principal_curvature");
     double[] k_max_iava = new double[face.length];
@@ -1189,8 +1222,8 @@ double[] k_min_iava = new double[face.length];
 
     for(int i = 0; i < face.length; i ++){
 
-      k_max_iava[i] = Math.abs(k_max[face[i][0]])+Math.abs(k_max[face[i][1]])+Math.abs(k_max[face[i][2]])/3.0;
-      k_min_iava[i] = Math.abs(k_min[face[i][0]])+Math.abs(k_min[face[i][1]])+Math.abs(k_min[face[i][2]])/3.0;
+      k_max_iava[i] = (Math.abs(k_max[face[i][0]])+Math.abs(k_max[face[i][1]])+Math.abs(k_max[face[i][2]]))/3.0;
+      k_min_iava[i] = (Math.abs(k_min[face[i][0]])+Math.abs(k_min[face[i][1]])+Math.abs(k_min[face[i][2]]))/3.0;
     }
 
 
@@ -1198,7 +1231,7 @@ double[] k_min_iava = new double[face.length];
     for(int i = 0; i < face.length && counter < 3*(int)(face.length * RATIO_BORDER); i++){
 
       if(isRidge){
-         if((ratio[i] <= separate_ratio) && (k_max_iava[i]<=k_min_iava[i])){
+         if((ratio[i] <= separate_ratio) && (k_max_iava[i]>k_min_iava[i])){
           try{
            temp[face[i][0]] = true;
            temp[face[i][1]] = true;
@@ -1210,7 +1243,7 @@ double[] k_min_iava = new double[face.length];
         }
       }
       else{
-        if((ratio[i] <= separate_ratio) && (k_min_iava[i]<=k_max_iava[i])){
+        if((ratio[i] <= separate_ratio) && (k_min_iava[i]>k_max_iava[i])){
          try{
           temp[face[i][0]] = true;
           temp[face[i][1]] = true;
@@ -1347,7 +1380,8 @@ double[] k_min_iava = new double[face.length];
    //--
    private void findRavineSkelton(int extraIteration, int extraIterationL ){
 
-   // The neighbor table is reused if present, so it must belong to the current face array.
+   // The neighbor table is reused if present, so it must belong to the current face array;
+   // clearData drops it.
    if(neighboringFaceNumber == null) createNeighboringFace();
    //---
 
@@ -1632,9 +1666,9 @@ double[] k_min_iava = new double[face.length];
 
     for(int i = 0; i < face.length; i ++){
 
-      total_curvature[i] = Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
+      total_curvature[i] = (Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
       Math.abs(k_max[face[i][1]]) + Math.abs(k_min[face[i][1]])+
-      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]])/3;
+      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]]))/3;
     }
 
 
@@ -1689,9 +1723,9 @@ double[] k_min_iava = new double[face.length];
 
     for(int i = 0; i < face.length; i ++){
 
-      total_curvatureA[i] = Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
+      total_curvatureA[i] = (Math.abs(k_max[face[i][0]]) + Math.abs(k_min[face[i][0]]) +
       Math.abs(k_max[face[i][1]]) + Math.abs(k_min[face[i][1]])+
-      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]])/3;
+      Math.abs(k_max[face[i][2]]) + Math.abs(k_min[face[i][2]]))/3;
 
       k_max_iava[i] = Math.abs(k_max[face[i][0]]+k_max[face[i][1]]+k_max[face[i][2]])/3.0;
       k_min_iava[i] = Math.abs(k_min[face[i][0]]+k_min[face[i][1]]+k_min[face[i][2]])/3.0;

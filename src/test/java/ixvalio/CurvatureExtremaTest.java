@@ -1,9 +1,11 @@
 package ixvalio;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -54,6 +56,25 @@ class CurvatureExtremaTest {
             assertTrue(found, "not a face of the mesh: " + p[i] + p[i + 1] + p[i + 2]);
         }
         return corners;
+    }
+
+    /** Ravine faces of a mesh file, skeletonized, under the default condition. */
+    static Point3f[] ravine(DetectionRidge detection, File file) {
+        FileReader reader = new FileReader(TestSupport.app(), file.getPath());
+        detection.setSkeletonization(true, 1, 1);
+        return detection.getRavineFace(reader.getVertex(), reader.getFace(), TestSupport.neighbors(reader.getVertex().length, reader.getFace()));
+    }
+
+    @Test
+    void afterClearDataASkeletonizedRavineIsFoundOnTheNewMeshAlone() throws Exception {
+        IxvaLio app = TestSupport.app();
+        DetectionRidge used = new DetectionRidge(app);
+        ravine(used, TestSupport.torus(1.0, 0.6, 12, 6));
+        used.clearData();
+        File torus = TestSupport.torus(1.0, 0.6, 36, 18);
+        Point3f[] expected = ravine(new DetectionRidge(app), torus);
+        assertTrue(expected.length > 0);
+        assertArrayEquals(expected, ravine(used, torus));
     }
 
     @Test

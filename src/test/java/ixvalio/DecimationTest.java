@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.vecmath.Point3f;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +51,37 @@ class DecimationTest {
     @Test
     void modifiedMethodRemovesTheAskedShareOfVertices() throws Exception {
         decimateHalf("Modified method");
+    }
+
+    /** Ridge and ravine vertices of a torus under PanelDetection's condition of that index. */
+    static boolean[][] ridgeAndRavine(Point3f[] v, int[][] f, ArrayList[] neighbors, int condition) throws Exception {
+        DetectionRidge detection = new DetectionRidge(TestSupport.app());
+        CompletableFuture<Void> answer = TestSupport.later(() -> TestSupport.executeWithCondition(condition));
+        boolean[] ridge = detection.decimation_ridge_detection(v, f, neighbors);
+        answer.get();
+        return new boolean[][] {ridge, detection.decimation_ravine_detection(v, f, neighbors)};
+    }
+
+    @Test
+    void ridgeVerticesLieOnTheInnerEquatorAndAllThreeConditionsMustHold() throws Exception {
+        FileReader reader = new FileReader(TestSupport.app(), TestSupport.torus(1.0, 0.6, 36, 18).getPath());
+        Point3f[] v = reader.getVertex();
+        int[][] f = reader.getFace();
+        ArrayList[] neighbors = TestSupport.neighbors(v.length, f);
+        boolean[][] principal = ridgeAndRavine(v, f, neighbors, 1);
+        boolean[][] total = ridgeAndRavine(v, f, neighbors, 2);
+        boolean[][] all = ridgeAndRavine(v, f, neighbors, 0);
+        int[] marked = new int[4];
+        for (int i = 0; i < v.length; i++) {
+            // After the scaling the tube's centre circle has radius 1/3.2 around the z axis.
+            double radius = Math.hypot(v[i].x, v[i].y);
+            if (principal[0][i]) { marked[0]++; assertTrue(radius < 1 / 3.2, "ridge vertex " + v[i]); }
+            if (principal[1][i]) { marked[1]++; assertTrue(radius > 1 / 3.2, "ravine vertex " + v[i]); }
+            for (int k = 0; k < 2; k++) {
+                if (all[k][i]) { marked[2 + k]++; assertTrue(principal[k][i] && total[k][i], "vertex " + v[i] + " passes only some conditions"); }
+            }
+        }
+        for (int n : marked) assertTrue(n > 0, "marked vertices " + Arrays.toString(marked));
     }
 
     @Test

@@ -91,9 +91,14 @@ final class TestSupport {
 
     /** Answers PanelDetection with Execute under the condition AreaRatio+PrincipalCurvature. */
     static void executeWithPrincipalCurvature() throws Exception {
+        executeWithCondition(1);
+    }
+
+    /** Answers PanelDetection with Execute under the condition of that index in its list. */
+    static void executeWithCondition(int index) throws Exception {
         Window w = window("Execute");
         JComboBox condition = find(w, JComboBox.class, c -> "AreaRatio".equals(c.getItemAt(3)));
-        SwingUtilities.invokeAndWait(() -> condition.setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> condition.setSelectedIndex(index));
         click(button(w, "Execute"));
     }
 
