@@ -119,10 +119,11 @@ public class Decimation implements ActionListener{
 	private boolean[] boundary_vertex;// ＊＊境界のチェック
 
 	private IxvaLio main;
-    private boolean ending_flag = false;
+    // Shared by the worker in startProcedure and the monitor's threads.
+    private volatile boolean ending_flag = false;
     private Measurable task;
-    private ProgressMonitor pm;
-    private Timer timer;
+    private volatile ProgressMonitor pm;
+    private volatile Timer timer;
     private double persent;
 
 	public Decimation(IxvaLio main) {
@@ -178,8 +179,9 @@ public class Decimation implements ActionListener{
     public void actionPerformed( ActionEvent event ) {  //ここでprogressが更新される。
 		int progress = task.getProgress();
         // Runs on the Swing event thread through the timer. Reaching max or cancelling ends
-        // monitoring and sets ending_flag, which stops the loop in startProcedure.
-        if ( progress >= max || pm.isCanceled() ) {
+        // monitoring and sets ending_flag, which stops the loop in startProcedure. A timer that
+        // starts after the loop has already ended stops at its first tick.
+        if ( progress >= max || pm.isCanceled() || ending_flag ) {
 			pm.close();   
 			timer.stop();
 			ending_flag = true;
@@ -264,7 +266,7 @@ public class Decimation implements ActionListener{
 		int end_point = (int)(vertex_number*d); //　＊%表示できるように
 		
 		task = new Measurable() {
-			public int p;
+			public volatile int p;
 			public void increment(){
 				p++;
 			}
@@ -300,13 +302,14 @@ public class Decimation implements ActionListener{
 			// cancelled.
 			if(vertex_number==4||ending_flag){
 				try{
-					pm.setProgress(max);
-					if(pm!=null) pm.close();
+					if(pm!=null){ pm.setProgress(max); pm.close(); }
 					if(timer!=null)	timer.stop();
 					System.out.println("ending");
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				// A monitor that the spawned thread has not made yet stops at its first tick.
+				ending_flag = true;
 				return;
 			}
 			//頂点数が減らない場合の無限ループ対策
@@ -323,9 +326,8 @@ public class Decimation implements ActionListener{
 		// from this thread waits on an event that the timer's dispose of the same dialog discards.
 		SwingUtilities.invokeLater(new Runnable(){ public void run(){
 		try{
-			pm.setProgress(max);
-			pm.close();
-			timer.stop();
+			if(pm!=null){ pm.setProgress(max); pm.close(); }
+			if(timer!=null)	timer.stop();
 			System.out.println("ending");
 		}catch(Exception e){
 			e.printStackTrace();
@@ -754,7 +756,7 @@ public class Decimation implements ActionListener{
 	 */
 	private boolean consistencyCheck(int vertex1,int vertex2,Point3f n){
 		
-		Vector3f normalA, vector1, vector2, vector3;
+		Vector3f normalA, normalN, vector1, vector2, vector3;
 		double d;
 		double norm, norm1, norm2, norm3;
 		Vector3f a1, b1, c1_;
@@ -777,12 +779,15 @@ public class Decimation implements ActionListener{
 				normalA = new Vector3f();
 				normalA.cross(vector1,vector2);
 				
+				// The plane through edge t1-t2, upright on the face: the face folds over when the
+				// new vertex and vertex1 lie on opposite sides of it.
 				Vector3f normal = new Vector3f();
-				normal.normalize(normalA);
+				normal.cross(vector3, normalA);
+				normal.normalize();
 				double a = normal.x;
 				double b = normal.y;
 				double c = normal.z;
-				d = -1.0*(a*vertex[vertex1].x+b*vertex[vertex1].y+c*vertex[vertex1].z);
+				d = -1.0*(a*vertex[t1].x+b*vertex[t1].y+c*vertex[t1].z);
 				
 				// new vertexに置き換わった場合の面の辺
 				a1 = new Vector3f();
@@ -792,7 +797,10 @@ public class Decimation implements ActionListener{
 				c1_ = new Vector3f();
 				c1_.sub(vertex[t1], vertex[t2]);
 
-				norm = normalA.length();
+				// Compactness of the face as it would be with the new vertex.
+				normalN = new Vector3f();
+				normalN.cross(a1, b1);
+				norm = normalN.length();
 				norm1 = a1.length();
 				norm2 = b1.length();
 				norm3 = c1_.length(); 
@@ -822,12 +830,15 @@ public class Decimation implements ActionListener{
 				vector3.sub(vertex[t1], vertex[t2]);
 				normalA = new Vector3f();
 				normalA.cross(vector1,vector2);
+				// The plane through edge t1-t2, upright on the face: the face folds over when the
+				// new vertex and vertex2 lie on opposite sides of it.
 				Vector3f normal = new Vector3f();
-				normal.normalize(normalA);
+				normal.cross(vector3, normalA);
+				normal.normalize();
 				double a = normal.x;
 				double b = normal.y;
 				double c = normal.z;
-				d = -1.0*(a*vertex[vertex2].x+b*vertex[vertex2].y+c*vertex[vertex2].z);
+				d = -1.0*(a*vertex[t1].x+b*vertex[t1].y+c*vertex[t1].z);
 
 				// new vertexに置き換わった場合の面の辺
 				a1 = new Vector3f();
@@ -837,7 +848,10 @@ public class Decimation implements ActionListener{
 				c1_ = new Vector3f();
 				c1_.sub(vertex[t1], vertex[t2]);
 
-				norm = normalA.length();
+				// Compactness of the face as it would be with the new vertex.
+				normalN = new Vector3f();
+				normalN.cross(a1, b1);
+				norm = normalN.length();
 				norm1 = a1.length();
 				norm2 = b1.length();
 				norm3 = c1_.length(); 
@@ -1234,8 +1248,13 @@ public class Decimation implements ActionListener{
 
 		// Each face is written once: after it is recorded at vertex i, it is removed from the
 		// lists of its other two vertices. This consumes neighbor_vertex, so only the first call
-		// gives the full face list.
-		int[][] faces = new int[face_number][3];
+		// gives the full face list. The pairs still listed bound the number of faces, and the
+		// result is cut to the faces written, whatever face_number says.
+		int listed = 0;
+		for(int i=0;i<vertex.length;i++){
+			if(vertex[i]!=null) listed += neighbor_vertex[i].size()/2;
+		}
+		int[][] faces = new int[listed][];
 		//formation of face[][]
 		int counter = 0;
 		int neighbor1, neighbor2;
@@ -1248,6 +1267,7 @@ public class Decimation implements ActionListener{
 			for(int j=0;j<neighbor_vertex[i].size()/2;j++){
 					neighbor1 = (Integer)neighbor_vertex[i].get(j*2);
 					neighbor2 = (Integer)neighbor_vertex[i].get(j*2+1);	
+					faces[counter] = new int[3];
 					faces[counter][0] = i;
 					faces[counter][1] = neighbor1;
 					faces[counter][2] = neighbor2;
@@ -1284,6 +1304,7 @@ public class Decimation implements ActionListener{
 			e.printStackTrace();
 			
 		}
+		faces = Arrays.copyOf(faces, counter);
 		// Indices are mapped through vertexTable, which createVertex builds; that is why
 		// createVertex must run first.
 		for(int i=0;i<faces.length;i++){

@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3f;
+import javax.vecmath.Vector3f;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +56,43 @@ class DecimationTest {
     @Test
     void modifiedMethodRemovesTheAskedShareOfVertices() throws Exception {
         decimateHalf("Modified method");
+    }
+
+    @Test
+    void noCollapseTurnsAFaceOverOrLeavesANewFaceLessCompactThanTheThreshold() throws Exception {
+        IxvaLio app = TestSupport.app();
+        // A 20 by 20 height field of unit squares, each split in two, heights up to 0.2.
+        int n = 20;
+        double[][] vertex = new double[n * n][];
+        int[][] face = new int[2 * (n - 1) * (n - 1)][];
+        Random random = new Random(1);
+        for (int i = 0; i < n * n; i++) vertex[i] = new double[] {i / n, i % n, 0.2 * random.nextDouble()};
+        for (int i = 0, k = 0; i < n - 1; i++) {
+            for (int j = 0; j < n - 1; j++) {
+                int a = i * n + j, b = a + n;
+                face[k++] = new int[] {a, b, b + 1};
+                face[k++] = new int[] {a, b + 1, a + 1};
+            }
+        }
+        TestSupport.open(app, TestSupport.write(vertex, face));
+        Set<Point3f> unmoved = Collections.newSetFromMap(new IdentityHashMap<>());
+        unmoved.addAll(Arrays.asList(app.original_vertex));
+        TestSupport.click(TestSupport.button(app, "Decimation"));
+        answer("70", "Garland method");
+        TestSupport.waitIdle(app);
+        for (int[] f : app.face) {
+            Point3f a = app.vertex[f[0]], b = app.vertex[f[1]], c = app.vertex[f[2]];
+            Vector3f ab = new Vector3f(), ac = new Vector3f(), bc = new Vector3f(), normal = new Vector3f();
+            ab.sub(b, a);
+            ac.sub(c, a);
+            bc.sub(c, b);
+            normal.cross(ab, ac);
+            assertTrue(normal.z > 0, "turned over: " + a + b + c);
+            // Decimation's compactness, 4√3·|ab×ac| / (sum of squared sides), at least the kept share.
+            double compactness = 4 * Math.sqrt(3) * normal.length() / (ab.lengthSquared() + ac.lengthSquared() + bc.lengthSquared());
+            boolean made = !(unmoved.contains(a) && unmoved.contains(b) && unmoved.contains(c));
+            assertTrue(!made || compactness > 0.3 - 1e-4, "compactness " + compactness + " of " + a + b + c);
+        }
     }
 
     /** Ridge and ravine vertices of a torus under PanelDetection's condition of that index. */
