@@ -32,7 +32,8 @@ public class FileReader implements ActionListener{
     }
     
     private int progress_counter = 0;
-    private boolean ending_flag = false;
+    // Set by the timer when the monitor closes, or by the constructor when reading fails.
+    private volatile boolean ending_flag = false;
 
     private int max;
     /**
@@ -64,13 +65,13 @@ public class FileReader implements ActionListener{
     }
     
     /**
-     * Runs on each timer tick. Example: max 101 and progress 50 show "49% Complete!". Reaching max
-     * or cancelling closes the monitor and stops polling. stopTask is called only when progress
-     * has gone past max.
+     * Runs on each timer tick. Example: max 101 and progress 50 show "49% Complete!". Reaching max,
+     * cancelling or a failed read closes the monitor and stops polling. stopTask is called only
+     * when progress has gone past max.
      */
     public void actionPerformed(ActionEvent e){
         int progress = (int)task.getProgress();
-	if (progress < max && !pm.isCanceled()){
+	if (progress < max && !pm.isCanceled() && !ending_flag){
 	    if((100*progress/max) == 0){
 		pm.setNote("Initializing...");
 	    }
@@ -91,12 +92,13 @@ public class FileReader implements ActionListener{
 
 
     /**
-     * Errors are printed and swallowed, so vertex and face remain null when reading fails.
-     * parameter_flag counts tokens across all lines, so line breaks carry no meaning.
+     * Errors are printed and swallowed, so vertex and face remain null when reading fails; the
+     * file is closed and the monitor ends either way. parameter_flag counts tokens across all
+     * lines, so line breaks carry no meaning.
      */
     public FileReader(IxvaLio mesh_editor, String file_name){
-	try{
-		FileInputStream fis = new FileInputStream(file_name);
+	this.main = mesh_editor;
+	try(FileInputStream fis = new FileInputStream(file_name)){
 		BufferedReader bf = new BufferedReader(new InputStreamReader(fis));
 
 		/*************************
@@ -144,7 +146,7 @@ public class FileReader implements ActionListener{
 					face_num	       = (new Integer(token)).intValue();
 					bbuf   	               = new int[face_num][3];
 					task                   = new Measurable(){
-						public int progress;
+						public volatile int progress;
 						public void increment(){
 						    progress++;
 						}
@@ -301,6 +303,7 @@ public class FileReader implements ActionListener{
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			ending_flag = true;
 		}
 	}
 	

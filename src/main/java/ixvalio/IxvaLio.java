@@ -301,6 +301,8 @@ public class IxvaLio extends JApplet{
           FileReader reader01 = new FileReader(
           IxvaLio.this,
           filename);
+          // A file that cannot be read leaves the mesh, the scene and the label as they were.
+          if(reader01.getVertex() == null){ setEnableButton(true); calc_thread = null; return; }
 
           // Old mesh references are dropped before reading, so the previous arrays can be
           // collected while the new ones are allocated.

@@ -2,6 +2,8 @@ package ixvalio;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -10,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3f;
 
@@ -36,6 +39,25 @@ class FileTest {
             new Point3f(0, -0.25f, 0), new Point3f(0, 0, 0.25f), new Point3f(0, 0, -0.25f)};
         for (int i = 0; i < 6; i++) assertTrue(expected[i].epsilonEquals(app.vertex[i], 1e-6f), "vertex " + app.vertex[i]);
         assertTrue(app.original.isLive());
+    }
+
+    @Test
+    void anUnreadableFileLeavesTheMeshShownAndClosesItsProgressMonitor() throws Exception {
+        IxvaLio app = TestSupport.app();
+        TestSupport.open(app, octahedron());
+        Point3f[] vertex = app.vertex;
+        File bad = File.createTempFile("bad", ".ply2");
+        bad.deleteOnExit();
+        Files.writeString(bad.toPath(), "4\n4\n0 0 0\n1 0 0\n0 x 0\n");
+        TestSupport.open(app, bad);
+        assertSame(vertex, app.vertex);
+        assertEquals("nV= 6,  nF= 8", app.info_label.getText());
+        assertTrue(app.original.isLive());
+        // Past the monitor's 700 ms before it shows.
+        TestSupport.pause(1500);
+        for (Window w : Window.getWindows()) {
+            assertFalse(w.isShowing() && TestSupport.find(w, JProgressBar.class, b -> true) != null, "a progress monitor stays open");
+        }
     }
 
     @Test
