@@ -2,6 +2,7 @@ package ixvalio;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import javax.vecmath.Point3f;
@@ -9,9 +10,10 @@ import javax.vecmath.Point3f;
 public class FileWriter{
 	/**
 	 * Writes the layout FileReader parses: the counts, one vertex per line, then each face as "3"
-	 * and its three indices. ".ply2" is appended when absent. Errors are printed, not thrown.
+	 * and its three indices. ".ply2" is appended when absent. Errors are printed, not thrown, and
+	 * the answer is false; true means every line was written.
 	 */
-	public void write(String filename, Point3f vertex[], int face[][]){
+	public boolean write(String filename, Point3f vertex[], int face[][]){
 		if (!(filename.endsWith(".ply2"))){
 			filename += ".ply2";
 		}
@@ -34,7 +36,12 @@ public class FileWriter{
 				ps.print(face[i][1] + " ");
 				ps.println(face[i][2] + " ");
 			}
+			// PrintStream keeps write errors, such as a full disk, to itself until asked.
+			if (ps.checkError()){
+				throw new IOException("could not write " + filename);
+			}
 			fos.close();
+			return true;
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -44,5 +51,6 @@ public class FileWriter{
 				ps.close();
 			}
 		}
+		return false;
 	}
 }

@@ -624,11 +624,15 @@ public class IxvaLio extends JApplet{
         //****************************
         startTime = new java.util.Date();
         FileWriter writer = new FileWriter();
-        writer.write(savename,vertex,face);
+        boolean written = writer.write(savename,vertex,face);
         writer = null;
         java.util.Date finishTime = new java.util.Date();
         System.out.println("File Save Time: "+(finishTime.getTime()-startTime.getTime())+" ms");
-        JOptionPane.showMessageDialog(IxvaLio.this,"Complete SAVE!","Done...",JOptionPane.INFORMATION_MESSAGE);
+        if(written){
+          JOptionPane.showMessageDialog(IxvaLio.this,"Complete SAVE!","Done...",JOptionPane.INFORMATION_MESSAGE);
+        }else{
+          JOptionPane.showMessageDialog(IxvaLio.this,"Could not save "+savename,"Warning!",JOptionPane.WARNING_MESSAGE);
+        }
       }
     }
   }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -60,22 +61,32 @@ class FileTest {
         }
     }
 
-    @Test
-    void saveWritesAPly2FileThatReadsBackTheSame() throws Exception {
-        IxvaLio app = TestSupport.app();
-        TestSupport.open(app, octahedron());
-        File dir = Files.createTempDirectory("save").toFile();
+    /** Saves the shown mesh through the Save button and its chooser. */
+    static void save(IxvaLio app, File file) {
         TestSupport.click(TestSupport.button(app, "Save"));
         JFileChooser chooser = TestSupport.find(TestSupport.window(JFileChooser.class, c -> true), JFileChooser.class, c -> true);
         SwingUtilities.invokeLater(() -> {
-            chooser.setSelectedFile(new File(dir, "copy"));
+            chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
+    }
+
+    @Test
+    void saveWritesAPly2FileThatReadsBackTheSameAndTellsWhenItCannot() throws Exception {
+        IxvaLio app = TestSupport.app();
+        TestSupport.open(app, octahedron());
+        File dir = Files.createTempDirectory("save").toFile();
+        save(app, new File(dir, "copy"));
         Window done = TestSupport.window(JLabel.class, l -> "Complete SAVE!".equals(l.getText()));
         TestSupport.press("OK", done);
         FileReader reader = new FileReader(app, new File(dir, "copy.ply2").getPath());
         assertArrayEquals(app.face, reader.getFace());
         assertEquals(app.vertex.length, reader.getVertex().length);
         for (int i = 0; i < 6; i++) assertTrue(app.vertex[i].epsilonEquals(reader.getVertex()[i], 1e-6f));
+
+        // Every write to /dev/full fails as on a full disk.
+        File full = Files.createSymbolicLink(new File(dir, "full.ply2").toPath(), Paths.get("/dev/full")).toFile();
+        save(app, full);
+        TestSupport.press("OK", TestSupport.window(JLabel.class, l -> ("Could not save " + full.getPath()).equals(l.getText())));
     }
 }
