@@ -679,10 +679,11 @@ public class IxvaLio extends JApplet{
             decimation.setRavineVertex(new boolean[original_vertex.length]);
           }
           // A negative percentage discards the prepared Decimation without starting the worker
-          // thread.
+          // thread, and the buttons are enabled again.
           if(input_percentage < 0.0){
              decimation.clearData();
              decimation =null;
+             setEnableButton(true);
              return;
           }else{
              decimation_start();

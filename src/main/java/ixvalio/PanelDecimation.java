@@ -61,10 +61,10 @@ public class PanelDecimation extends JDialog implements ActionListener{
     }
     
     /**
-     * Returns false for Cancel, an empty field, or a number outside 0 to 100.
+     * Returns false for Cancel, closing the window, an empty field, or a number outside 0 to 100.
      */
     public boolean showDecimation(){
-	excute_flag = true;
+	excute_flag = false;
 	setVisible(true);
 	return excute_flag;
     }
@@ -96,7 +96,7 @@ public class PanelDecimation extends JDialog implements ActionListener{
 		}
 		catch(Exception e3){
 		    // 警告文
-JOptionPane.showMessageDialog(main, "Input Number [0-100]", "Warning!", JOptionPane.INFORMATION_MESSAGE);
+JOptionPane.showMessageDialog(main, "Input Number [0-100]", "Warning!", JOptionPane.WARNING_MESSAGE);
 		    // A rejected value resets the share so that all vertices are kept.
 		    main.setDecimationPercentage(1.0);
 		    excute_flag = false;

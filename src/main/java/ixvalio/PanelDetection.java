@@ -98,9 +98,9 @@ public class PanelDetection extends JDialog{
   private JTextField kTextField2 = new JTextField();
   //Construct the dialog
   public PanelDetection() {
-     // The hidden owner frame and the true flag make the dialog modal, so show_window blocks until
-     // dispose.
-     super(new JFrame(), true);
+     // Swing's shared hidden frame becomes the owner, and the true flag makes the dialog modal, so
+     // show_window blocks until dispose.
+     super((JFrame)null, true);
     try {
       jbInit();
     }
@@ -127,13 +127,13 @@ public class PanelDetection extends JDialog{
   private int height = 200;
 
   /**
-   * Returns true only if Execute accepted the input. Cancel returns false. Closing the window
-   * leaves the flag unchanged, and it starts as false.
+   * Returns true only if Execute accepted the input. Cancel and closing the window return false.
    */
   public boolean show_window() {
     this.setBounds(dim.width/2 - width/2,
                    dim.height/2-height/2,
                    width,height);
+    excute_flag = false;
     show();  //this is blocking modal. Show the dialog
     return excute_flag;
   }
@@ -167,15 +167,17 @@ public class PanelDetection extends JDialog{
       k2=0;iteration2=-1;
 
 
-      // Averaging (index 1) also parses the threshold field, even though its listener disables
-      // that field. The field's leftover text must therefore still be a positive number.
+      // Averaging (index 1) parses only the iteration count: its listener disables the threshold
+      // field, so that field's text is not read.
       if((method == 0)||(method == 1)) {
         input_check = true;
         try {
-          k = new Double(kTextField.getText()).doubleValue();
           // The threshold must be strictly positive and the iteration count at least 0. Text that
           // does not parse, e.g. "abc", takes the same warning path.
-          if(k<=0) throw new Exception();
+          if(method == 0) {
+            k = new Double(kTextField.getText()).doubleValue();
+            if(k<=0) throw new Exception();
+          }
           iteration = new Integer(iterationTextField.getText()).intValue();
           if(iteration<0) throw new Exception();
         }
@@ -183,7 +185,7 @@ public class PanelDetection extends JDialog{
           e2.printStackTrace();
           javax.swing.JOptionPane.showMessageDialog(
               PanelDetection.this, "Input Number",
-              "Warning!",javax.swing.JOptionPane.INFORMATION_MESSAGE);
+              "Warning!",javax.swing.JOptionPane.WARNING_MESSAGE);
           input_check = false;
         }
       } else input_check = true;
@@ -191,8 +193,10 @@ public class PanelDetection extends JDialog{
       if((method2 == 0)||(method2 == 1)) {
         input_check2 = true;
         try {
-          k2 = new Double(kTextField2.getText()).doubleValue();
-          if(k2<=0) throw new Exception();
+          if(method2 == 0) {
+            k2 = new Double(kTextField2.getText()).doubleValue();
+            if(k2<=0) throw new Exception();
+          }
           iteration2 = new Integer(iterationTextField2.getText()).intValue();
           if(iteration2<0) throw new Exception();
         }
@@ -200,7 +204,7 @@ public class PanelDetection extends JDialog{
           e2.printStackTrace();
           javax.swing.JOptionPane.showMessageDialog(
               PanelDetection.this, "Input Number",
-              "Warning!",javax.swing.JOptionPane.INFORMATION_MESSAGE);
+              "Warning!",javax.swing.JOptionPane.WARNING_MESSAGE);
           input_check2 = false;
         }
       } else input_check2 = true;

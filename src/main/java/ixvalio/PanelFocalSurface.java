@@ -82,9 +82,9 @@ public class PanelFocalSurface extends JDialog {
 	private JTextField kTextField2 = new JTextField();
 
 	public PanelFocalSurface() {
-		// A new hidden frame becomes the owner, and true makes the dialog modal, so show_window
-		// blocks until dispose.
-		super(new JFrame(), true);
+		// Swing's shared hidden frame becomes the owner, and true makes the dialog modal, so
+		// show_window blocks until dispose.
+		super((JFrame)null, true);
 		try {
 			jbInit();
 		} catch(Exception e) {
@@ -104,11 +104,13 @@ public class PanelFocalSurface extends JDialog {
 
 	/**
 	 * Centres the dialog and blocks in the modal show() until it is disposed. It then reports
-	 * whether Execute accepted the input, which is the only way the flag becomes true. For
+	 * whether Execute accepted the input, which is the only way the flag becomes true; Cancel and
+	 * closing the window give false. For
 	 * example, on a 1920x1080 screen the bounds are (650, 440, 620, 200).
 	 */
 	public boolean show_window() {
 		this.setBounds(dim.width/2-width/2, dim.height/2-height/2, width, height);
+		excute_flag = false;
 		show();
 		return excute_flag;
 	}
@@ -143,21 +145,23 @@ public class PanelFocalSurface extends JDialog {
 			boolean error_flag2=true;
 			double smoothingTH = 0; 
 			int smoothingIT = -1;
-			// Nonlinear and Averaging both parse the threshold and iteration count. The threshold
-			// must be above zero and the count zero or more. Unparsable text throws
-			// NumberFormatException, which the same catch handles. None skips these checks and
-			// keeps 0 and -1, which are never passed on.
+			// Nonlinear parses the threshold and iteration count, Averaging only the count, whose
+			// threshold field is disabled. The threshold must be above zero and the count zero or
+			// more. Unparsable text throws NumberFormatException, which the same catch handles.
+			// None skips these checks and keeps 0 and -1, which are never passed on.
 			if(method1==0 || method1==1) {
 				try {
-					smoothingTH = (new Double(kTextField.getText())).doubleValue();
-					if(smoothingTH<=0) throw new Exception();
+					if(method1==0) {
+						smoothingTH = (new Double(kTextField.getText())).doubleValue();
+						if(smoothingTH<=0) throw new Exception();
+					}
 					smoothingIT = (new Integer(iterationTextField.getText())).intValue();
 					if(smoothingIT<0) throw new Exception();
 				} catch(Exception err_input){
 					err_input.printStackTrace();
 					error_flag1=false;
 					JOptionPane.showMessageDialog(PanelFocalSurface.this, "Input Number", "Warning!" 
-												, JOptionPane.INFORMATION_MESSAGE);
+												, JOptionPane.WARNING_MESSAGE);
 				}
 			}
 			// The same checks for the principal-curvature tab, with its own fields and flag. A bad
@@ -166,15 +170,17 @@ public class PanelFocalSurface extends JDialog {
 			int smoothingIT2 = -1;
 			if(method2==0 || method2==1) {
 				try {
-					smoothingTH2 = (new Double(kTextField2.getText())).doubleValue();
-					if(smoothingTH2<=0) throw new Exception();
+					if(method2==0) {
+						smoothingTH2 = (new Double(kTextField2.getText())).doubleValue();
+						if(smoothingTH2<=0) throw new Exception();
+					}
 					smoothingIT2 = (new Integer(iterationTextField2.getText())).intValue();
 					if(smoothingIT2<0) throw new Exception();
 				} catch(Exception err_input){
 					err_input.printStackTrace();
 					error_flag2=false;
 					JOptionPane.showMessageDialog(PanelFocalSurface.this, "Input Number", "Warning!" 
-												, JOptionPane.INFORMATION_MESSAGE);
+												, JOptionPane.WARNING_MESSAGE);
 				}
 			}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -136,6 +137,14 @@ class DecimationTest {
         assertEquals(0.7, app.input_percentage, 1e-9);
 
         answer = TestSupport.later(() -> answer("", "Garland method"));
+        assertFalse(panel.showDecimation());
+        answer.get();
+
+        // Closed by the window's own control after a rate that was accepted above.
+        answer = TestSupport.later(() -> {
+            Window w = TestSupport.window("Garland method");
+            SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        });
         assertFalse(panel.showDecimation());
         answer.get();
 
