@@ -92,7 +92,8 @@ public class SplashScreen extends JWindow {
 		public void paint(Graphics g, JComponent c) {
 			JLabel label = (JLabel)c;
 			ImageIcon icon = (ImageIcon)label.getIcon();
-			g.drawImage(icon.getImage(), 
+			// Without the image file the label has no icon, and nothing is drawn.
+			if (icon != null) g.drawImage(icon.getImage(), 
 						0, 0, 
 						c.getSize().width, c.getSize().height, 
 						c);
