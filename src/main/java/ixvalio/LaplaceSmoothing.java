@@ -98,12 +98,7 @@ public class LaplaceSmoothing{
 		    int n = 1;
 		    for (int k = 1; k < tmp_num.length; k++){
 			if (tmp_num[k-1] < tmp_num[k]){
-			    if (n < distinct_neighbor_vertex_index.length){
-				distinct_neighbor_vertex_index[n++] = tmp_num[k];
-			    }
-			    else{
-				break;
-			    }
+			    distinct_neighbor_vertex_index[n++] = tmp_num[k];
 			}
 		    }
 		    distinct_neighbor_vertex_index = Arrays.copyOf(distinct_neighbor_vertex_index, n);
@@ -161,12 +156,7 @@ public class LaplaceSmoothing{
 		    int n = 1;
 		    for (int k = 1; k < tmp_num.length; k++){
 			if (tmp_num[k-1] < tmp_num[k]){
-			    if (n < distinct_neighbor_vertex_index.length){
-				distinct_neighbor_vertex_index[n++] = tmp_num[k];
-			    }
-			    else{
-				break;
-			    }
+			    distinct_neighbor_vertex_index[n++] = tmp_num[k];
 			}
 		    }
 		    distinct_neighbor_vertex_index = Arrays.copyOf(distinct_neighbor_vertex_index, n);
@@ -211,12 +201,7 @@ public class LaplaceSmoothing{
 		    int n = 1;
 		    for (int i = 1; i < tmp_num.length; i++){
 			if (tmp_num[i-1] < tmp_num[i]){
-			    if (n < distinct_neighbor_vertex_index.length){
-				distinct_neighbor_vertex_index[n++] = tmp_num[i];
-			    }
-			    else{
-				break;
-			    }
+			    distinct_neighbor_vertex_index[n++] = tmp_num[i];
 			}
 		    }
 		    distinct_neighbor_vertex_index = Arrays.copyOf(distinct_neighbor_vertex_index, n);

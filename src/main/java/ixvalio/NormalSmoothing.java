@@ -70,9 +70,6 @@ public class NormalSmoothing{
 		    int n = 1;
 		    for (int i = 1; i < tmp_num.length; i++){
 			if (tmp_num[i-1] < tmp_num[i]){
-			    if (n >= distinct_neighbor_vertex_index.length){
-				break;
-			    }
 			    distinct_neighbor_vertex_index[n++] = tmp_num[i];
 			}
 		    }
@@ -132,9 +129,6 @@ public class NormalSmoothing{
 		    int n = 1;
 		    for (int i = 1; i < tmp_num.length; i++){
 			if (tmp_num[i-1] < tmp_num[i]){
-			    if (n >= distinct_neighbor_vertex_index.length){
-				break;
-			    }
 			    distinct_neighbor_vertex_index[n++] = tmp_num[i];
 			}
 		    }
