@@ -1,8 +1,0 @@
-package ixvalio;
-
-
-/**
- * Holds no members and no behaviour.
- */
-class PanelFocalSurface$1 {
-}
