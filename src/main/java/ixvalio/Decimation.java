@@ -1030,7 +1030,7 @@ public class Decimation implements ActionListener{
 			//法線からエラーA行列を計算
 			Qerror.setVertex(vertex[index]);
 			Qerror.setNormal(unit_normal.x, unit_normal.y, unit_normal.z);
-			temp1 = (double[])Qerror.get_A();
+			temp1 = Qerror.get_A();
 
 			total_area[index] += A_temp;
 

@@ -102,7 +102,7 @@ public class DetectionRidge implements ActionListener{
             if(progress > max) task.stopTask();
         }else{
 
-          int lengthOfTask = (int)max;
+          int lengthOfTask = max;
           // Example: progress 250 of max 1000 gives 25.
           int p = (100*progress)/lengthOfTask;
           if( p == 0 )
@@ -400,9 +400,9 @@ public class DetectionRidge implements ActionListener{
         // Normal curvature estimate along one edge: 2·(n·e)/|e|², with e the edge vector from
         // vertex i. Example: n = (0,0,1) and e = (1,0,0.1) give 2·0.1/1.01 ≈ 0.198. temp3 only
         // refers to the same edge vector; no copy is made.
-        temp4 = (double)(2.0 * vertex_normals[i].dot(temp1)/temp3.lengthSquared());
+        temp4 = 2.0 * vertex_normals[i].dot(temp1)/temp3.lengthSquared();
         temp3=temp2;
-        temp5 = (double)(2.0f * vertex_normals[i].dot(temp2)/temp3.lengthSquared());
+        temp5 = 2.0f * vertex_normals[i].dot(temp2)/temp3.lengthSquared();
         // Each term is weighted by the corner angle at vertex i, so the sums approximate integrals
         // over the full turn around the vertex.
         sigmaCi += 0.5 * temp_curvature * (temp4 + temp5);
@@ -802,7 +802,7 @@ public class DetectionRidge implements ActionListener{
     }//for
 
     //面積比の小さい側 RATIO_BORDER 分の境界値
-    float[] temp3 = (float[])ratio.clone();
+    float[] temp3 = ratio.clone();
     Arrays.sort(temp3);
     // Border value at sorted index floor(n·RATIO_BORDER). Example: 10 faces give index 3, the
     // fourth smallest ratio. Ties can let more than that fraction pass, which the capacity check
@@ -833,7 +833,7 @@ public class DetectionRidge implements ActionListener{
 
 
     //自動的に折衷の半分だけ抜き出す 値の高いものだけ抜き出そうねェ
-    double[] temp_total = (double[])total_curvature.clone();
+    double[] temp_total = total_curvature.clone();
     Arrays.sort(temp_total);
     // Border value at sorted index floor(n·TOTAL_CURVATURE_BORDER); faces at or above it pass.
     // Example: 10 faces give index 5.
@@ -886,7 +886,7 @@ double[] k_min_iava = new double[face.length];
     }
 
     //自動的に折衷の半分だけ抜き出す 値の高いものだけ抜き出そうねェ
-    double[] temp_Atotal = (double[])total_curvatureA.clone();
+    double[] temp_Atotal = total_curvatureA.clone();
     Arrays.sort(temp_Atotal);
     double border_Atotal = temp_Atotal[(int)(face.length*TOTAL_CURVATURE_BORDER)];
     temp_Atotal = null;//GC
@@ -1136,7 +1136,7 @@ double[] k_min_iava = new double[face.length];
 
 
     //面積比の小さい側 RATIO_BORDER 分の境界値
-    float[] temp3 = (float[])ratio.clone();
+    float[] temp3 = ratio.clone();
     Arrays.sort(temp3);
     separate_ratio = temp3[(int)(face.length*RATIO_BORDER)];
     temp3 = null;//GC
@@ -1161,7 +1161,7 @@ double[] k_min_iava = new double[face.length];
 
 
     //自動的に折衷の半分だけ抜き出す 値の高いものだけ抜き出そうねェ
-    double[] temp_total = (double[])total_curvature.clone();
+    double[] temp_total = total_curvature.clone();
     Arrays.sort(temp_total);
     double border_total = temp_total[(int)(face.length*TOTAL_CURVATURE_BORDER)];
     temp_total = null;//GC
@@ -1200,7 +1200,7 @@ double[] k_min_iava = new double[face.length];
       k_min_iava[i] = (Math.abs(k_min[face[i][0]])+Math.abs(k_min[face[i][1]])+Math.abs(k_min[face[i][2]]))/3.0;
     }
 
-    double[] temp_Atotal = (double[])total_curvatureA.clone();
+    double[] temp_Atotal = total_curvatureA.clone();
     Arrays.sort(temp_Atotal);
     double border_Atotal = temp_Atotal[(int)(face.length*TOTAL_CURVATURE_BORDER)];
     temp_Atotal = null;//GC
@@ -1447,7 +1447,7 @@ double[] k_min_iava = new double[face.length];
    //--
    int[] intensity2 = new int[face.length];
 
-   int[] intensityOLD = (int[])intensity.clone();
+   int[] intensityOLD = intensity.clone();
 
    //-- for control to iteration
    boolean continue_iteration = true;
@@ -1477,7 +1477,7 @@ double[] k_min_iava = new double[face.length];
 
    	}
 
-   	intensityOLD = (int[])intensity2.clone();
+   	intensityOLD = intensity2.clone();
 
      iterate_limit ++;
      // At most 101 passes, even if values are still changing.
@@ -1651,7 +1651,7 @@ double[] k_min_iava = new double[face.length];
     }//for
 
     //面積比の小さい側 RATIO_BORDER 分の境界値
-    float[] temp3 = (float[])ratio.clone();
+    float[] temp3 = ratio.clone();
     Arrays.sort(temp3);
     separate_ratio = temp3[(int)(face.length*RATIO_BORDER)];
     temp3 = null;//GC
@@ -1673,7 +1673,7 @@ double[] k_min_iava = new double[face.length];
 
 
     //自動的に折衷の半分だけ抜き出す 値の高いものだけ抜き出そうねェ
-    double[] temp_total = (double[])total_curvature.clone();
+    double[] temp_total = total_curvature.clone();
     Arrays.sort(temp_total);
     double border_total = temp_total[(int)(face.length*TOTAL_CURVATURE_BORDER)];
     temp_total = null;//GC
@@ -1732,7 +1732,7 @@ double[] k_min_iava = new double[face.length];
     }
 
     //自動的に折衷の半分だけ抜き出す 値の高いものだけ抜き出そうねェ
-    double[] temp_Atotal = (double[])total_curvatureA.clone();
+    double[] temp_Atotal = total_curvatureA.clone();
     Arrays.sort(temp_Atotal);
     double border_Atotal = temp_Atotal[(int)(face.length*TOTAL_CURVATURE_BORDER)];
     temp_Atotal = null;//GC

@@ -70,7 +70,7 @@ public class FileReader implements ActionListener{
      * when progress has gone past max.
      */
     public void actionPerformed(ActionEvent e){
-        int progress = (int)task.getProgress();
+        int progress = task.getProgress();
 	if (progress < max && !pm.isCanceled() && !ending_flag){
 	    if((100*progress/max) == 0){
 		pm.setNote("Initializing...");
@@ -233,11 +233,11 @@ public class FileReader implements ActionListener{
 			    }
 			    // 面群を取得
 			    else if (parameter_flag < 3*vertex_num + 2 + 4*face_num){
-				float face_token = (new Integer(token)).intValue();
+				int face_token = (new Integer(token)).intValue();
 				// The first of each face's four integers is its vertex count and is skipped. Only
 				// three indices fit in each row.
 				if (face_coord_flag != 0){
-				    bbuf[face_counter][face_coord_flag-1] = (int)face_token;
+				    bbuf[face_counter][face_coord_flag-1] = face_token;
 				}
 				face_coord_flag++;
 				if (face_coord_flag == 4){
@@ -284,9 +284,9 @@ public class FileReader implements ActionListener{
 			Point3f tmp_buf[] = new Point3f[vertex_num];
 			for (int i = 0 ; i < vertex_num ; i++){
 				Point3f p3f = new Point3f();
-				p3f.x = (float)(buf[i].x - converted_zero_x) / scaling;
-				p3f.y = (float)(buf[i].y - converted_zero_y) / scaling;
-				p3f.z = (float)(buf[i].z - converted_zero_z) / scaling;
+				p3f.x = (buf[i].x - converted_zero_x) / scaling;
+				p3f.y = (buf[i].y - converted_zero_y) / scaling;
+				p3f.z = (buf[i].z - converted_zero_z) / scaling;
 				tmp_buf[i] = p3f;
 				p3f = null;
 			}

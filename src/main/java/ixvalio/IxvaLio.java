@@ -247,10 +247,10 @@ public class IxvaLio extends JApplet{
         // clone() copies only the array of references, so original_vertex and vertex hold the same
         // Point3f objects. Changing a point in place changes both. Replace a point with a new
         // object instead.
-        original_vertex = (Point3f[])vertex.clone();
+        original_vertex = vertex.clone();
         // This is a shallow copy of the outer array. Each face row is shared between face and
         // original_face.
-        original_face = (int[][])face.clone();
+        original_face = face.clone();
         calcNeighborVertex();
         // This shows counts such as "nV= 8,  nF= 12".
         info_text="nV= "+vertex.length+",  nF= "+face.length;
@@ -316,11 +316,11 @@ public class IxvaLio extends JApplet{
 
           // The vertex and original_vertex arrays are separate, but their points are shared
           // objects. The same holds for the face rows.
-          vertex=(Point3f[])reader01.getVertex().clone();
-          original_vertex =(Point3f[]) vertex.clone();
+          vertex=reader01.getVertex().clone();
+          original_vertex = vertex.clone();
 
-          face=(int[][])reader01.getFace().clone();
-          original_face =(int[][]) face.clone();
+          face=reader01.getFace().clone();
+          original_face = face.clone();
 
 
           // Adjacency must be rebuilt whenever vertex or face is replaced, because the shape
@@ -376,8 +376,8 @@ public class IxvaLio extends JApplet{
       // even if a focal surface was showing. A Cancel gives vertex and face back.
       Point3f[] held_vertex = vertex;
       int[][] held_face = face;
-      vertex =(Point3f[])original_vertex.clone();
-      face =(int[][])original_face.clone();
+      vertex = original_vertex.clone();
+      face = original_face.clone();
 
       calcNeighborVertex();
       ridge=ridgeShape();
@@ -441,8 +441,8 @@ public class IxvaLio extends JApplet{
         // Only YES replaces the stored original. Otherwise the focal surface is just shown, and
         // Original restores the base mesh.
         if(mes==JOptionPane.YES_OPTION){
-           original_vertex = (Point3f[])vertex.clone();
-           original_face = (int[][])face.clone();
+           original_vertex = vertex.clone();
+           original_face = face.clone();
            // Accepting the dialog makes the displayed focal points the new base mesh, while the
            // faces stay as they were. The neighbour lists are rebuilt for it so that later ridge,
            // decimation and Original actions start from this surface.
@@ -474,8 +474,8 @@ public class IxvaLio extends JApplet{
           show_ridge=false;
           clearChild();
 
-          vertex = (Point3f[])original_vertex.clone();
-          face = (int[][])original_face.clone();
+          vertex = original_vertex.clone();
+          face = original_face.clone();
           calcNeighborVertex();
           original = originalShape();
           addChild(objTree,original);
@@ -665,9 +665,9 @@ public class IxvaLio extends JApplet{
                setEnableButton(true);
                return;
             }
-            decimation.setRidgeVertex((boolean[])ridge_vertex.clone());
+            decimation.setRidgeVertex(ridge_vertex.clone());
             decimation.setRavineVertex(
-            (boolean[])detectionRidge.decimation_ravine_detection(original_vertex,original_face,neighbor_vertex).clone());
+            detectionRidge.decimation_ravine_detection(original_vertex,original_face,neighbor_vertex).clone());
             detectionRidge.clearData();
             java.util.Date finishDate = new java.util.Date();
             System.out.println("Set Ridge Face Time: "+(finishDate.getTime()-startDate.getTime())+" ms");
@@ -1105,12 +1105,12 @@ public class IxvaLio extends JApplet{
     points = detectionRidge.getEvoluteFace(original_vertex,original_face,neighbor_vertex);
     if(points == null)return null;
     vertex = points;
-    points = createPolyData((Point3f[])vertex,(int[][])face );
+    points = createPolyData(vertex,face);
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.NORMALS);
     triangle.setCoordinates(0,points);
     points = null;
     Vector3f[] normals = new Vector3f[3*face.length];
-    normals=getFaceNormals((Point3f[])vertex,(int[][])face );
+    normals=getFaceNormals(vertex,face);
     triangle.setNormals(0,normals);
     normals=null;
     detectionRidge.clearData();
@@ -1121,13 +1121,13 @@ public class IxvaLio extends JApplet{
 
   private Geometry poly_min_evolute(){
     Point3f[] points=null;
-    vertex = (Point3f[])detectionRidge.getMinimumEvoluteFace(original_vertex,original_face,neighbor_vertex);
-    points = createPolyData((Point3f[])vertex ,(int[][])face  );
+    vertex = detectionRidge.getMinimumEvoluteFace(original_vertex,original_face,neighbor_vertex);
+    points = createPolyData(vertex,face);
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.NORMALS);
     triangle.setCoordinates(0,points);
     points = null;
     Vector3f[] normals = new Vector3f[3*face.length];
-    normals=getFaceNormals((Point3f[])vertex,(int[][])face );
+    normals=getFaceNormals(vertex,face);
     triangle.setNormals(0,normals);
     normals=null;
 
@@ -1149,7 +1149,7 @@ public class IxvaLio extends JApplet{
     points =detectionRidge.getRidgeFace(original_vertex,original_face,neighbor_vertex);
     // Cancel in PanelDetection answers null, and no geometry is made.
     if(points == null)return null;
-    points =(Point3f[])points.clone();
+    points = points.clone();
 
 // - - - -
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.COLOR_3);
@@ -1178,7 +1178,7 @@ public class IxvaLio extends JApplet{
 
     Point3f[] points=null;
 // - - - -
-    points =(Point3f[])detectionRidge.getRavineFace(original_vertex,original_face,neighbor_vertex).clone();
+    points = detectionRidge.getRavineFace(original_vertex,original_face,neighbor_vertex).clone();
 
 // - - - -
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.COLOR_3);
@@ -1222,7 +1222,7 @@ public class IxvaLio extends JApplet{
       Point3f[] polygon = new Point3f[3*face.length];
       // The normals come from the current vertex array, so the offset follows whatever surface is
       // shown.
-      Vector3f[] vertex_normals = (Vector3f[])detectionRidge.getVertexNormals(vertex,face,neighbor_vertex).clone();
+      Vector3f[] vertex_normals = detectionRidge.getVertexNormals(vertex,face,neighbor_vertex).clone();
       detectionRidge.clearData();
 
       for(int i=0;i<face.length;i++){
