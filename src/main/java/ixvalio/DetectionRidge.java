@@ -366,9 +366,7 @@ public class DetectionRidge implements ActionListener{
      //for bouding triangle
       float temp_curvature = 0;
       double temp_max_curvature = 0;
-      double temp_min_curvature = 0;
 
-      double sigmaWeight = 0;
       double sigmaCi = 0;
       //---
 
@@ -388,21 +386,16 @@ public class DetectionRidge implements ActionListener{
         //bounding triangle's angle
         temp_curvature = temp1.angle(temp2);
 
-        sigmaWeight += temp_curvature;
 
         //-----original-----
-        Vector3f temp3 = new Vector3f();
         double temp4 = 0;
         double temp5 = 0;
         
 
-        temp3=temp1;
         // Normal curvature estimate along one edge: 2·(n·e)/|e|², with e the edge vector from
-        // vertex i. Example: n = (0,0,1) and e = (1,0,0.1) give 2·0.1/1.01 ≈ 0.198. temp3 only
-        // refers to the same edge vector; no copy is made.
-        temp4 = 2.0 * vertex_normals[i].dot(temp1)/temp3.lengthSquared();
-        temp3=temp2;
-        temp5 = 2.0f * vertex_normals[i].dot(temp2)/temp3.lengthSquared();
+        // vertex i. Example: n = (0,0,1) and e = (1,0,0.1) give 2·0.1/1.01 ≈ 0.198.
+        temp4 = 2.0 * vertex_normals[i].dot(temp1)/temp1.lengthSquared();
+        temp5 = 2.0f * vertex_normals[i].dot(temp2)/temp2.lengthSquared();
         // Each term is weighted by the corner angle at vertex i, so the sums approximate integrals
         // over the full turn around the vertex.
         sigmaCi += 0.5 * temp_curvature * (temp4 + temp5);
@@ -432,12 +425,8 @@ public class DetectionRidge implements ActionListener{
       }//for neighbor vertex
     }//for vertex
 
-    double KMax 	= 0;
-    double KMin 	= 0;
-    double trace 	= 0;
     //---
 
-    Object obj = null;
     // k_max and k_min are smoothed independently, each with its own LaplaceSmoothing over the same
     // neighbor lists, and then replaced by the smoothed arrays.
     if(smoothing_flagP){
@@ -472,7 +461,6 @@ public class DetectionRidge implements ActionListener{
 
       k_min = lsm.getValue();//新しい曲率もらう
       lsm.clearData();
-      obj = null;
       System.gc();  //GC
     } //if
     else{
@@ -520,7 +508,6 @@ public class DetectionRidge implements ActionListener{
    }
    //-- smoothing
 
-   Object obj = null;
    // Smoothing runs inside the estimate, so the smoothing options must be set before the first
    // estimate. Later changes take effect only after clear() or clearData() discard the cached
    // normals.
@@ -541,7 +528,6 @@ public class DetectionRidge implements ActionListener{
       // The smoothed normals replace the cached array, and curvature computed afterwards uses
       // them.
       vertex_normals = ns.getNormal().clone();//新しい法線もらう
-      obj = null;
       System.gc();  //GC
    }
    else{

@@ -1047,8 +1047,7 @@ public class IxvaLio extends JApplet{
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.NORMALS);
     triangle.setCoordinates(0,points);
     points = null;
-    Vector3f[] normals = new Vector3f[3*face.length];
-    normals=getFaceNormals();
+    Vector3f[] normals = getFaceNormals();
     triangle.setNormals(0,normals);
     normals =null;
     return triangle;
@@ -1109,8 +1108,7 @@ public class IxvaLio extends JApplet{
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.NORMALS);
     triangle.setCoordinates(0,points);
     points = null;
-    Vector3f[] normals = new Vector3f[3*face.length];
-    normals=getFaceNormals(vertex,face);
+    Vector3f[] normals = getFaceNormals(vertex,face);
     triangle.setNormals(0,normals);
     normals=null;
     detectionRidge.clearData();
@@ -1126,8 +1124,7 @@ public class IxvaLio extends JApplet{
     TriangleArray triangle = new TriangleArray(face.length*3,GeometryArray.COORDINATES|GeometryArray.NORMALS);
     triangle.setCoordinates(0,points);
     points = null;
-    Vector3f[] normals = new Vector3f[3*face.length];
-    normals=getFaceNormals(vertex,face);
+    Vector3f[] normals = getFaceNormals(vertex,face);
     triangle.setNormals(0,normals);
     normals=null;
 
