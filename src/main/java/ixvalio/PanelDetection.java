@@ -120,9 +120,6 @@ public class PanelDetection extends JDialog{
    * The screen size is read once when the dialog is built and is used only to centre it.
    */
   private Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-  /**
-   * Keep width and height equal to the size set in jbInit.
-   */
   private int width = 620;
   private int height = 200;
 
@@ -336,7 +333,7 @@ public class PanelDetection extends JDialog{
   private void jbInit() throws Exception{
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLayout(borderLayout1);
-    this.setSize(new Dimension(620, 200));
+    this.setSize(new Dimension(width, height));
     this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     this.setTitle("for Detection of Curvature Extrema");
 
@@ -352,12 +349,11 @@ public class PanelDetection extends JDialog{
     methodComboBox2.addItemListener(new methods_Item_Listener2());
     conditionComboBox = new JComboBox(detection_method);
 
-    // Font style 1 is Font.BOLD.
-    cancelButton.setFont(new java.awt.Font("Serif", 1, 12));
+    cancelButton.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     cancelButton.setActionCommand("Cancel");
     cancelButton.setText("Cancel");
     cancelButton.addActionListener(new Cancel());
-    executeButton.setFont(new java.awt.Font("Serif", 1, 12));
+    executeButton.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     executeButton.setText("Execute");
     executeButton.addActionListener(new Execute());
     jPanel1.setLayout(gridLayout1);
@@ -366,27 +362,27 @@ public class PanelDetection extends JDialog{
     gridLayout1.setRows(3);
     gridLayout1.setColumns(2);
 
-    jLabel1.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel1.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel1.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel1.setText("Method");
-    jLabel2.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel2.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel2.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel2.setText("Iteration");
-    jLabel3.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel3.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel3.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel3.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel3.setText("Threshold");
-    jLabel4.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel4.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel4.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel4.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel4.setText("Iteration");
-    jLabel5.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel5.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel5.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel5.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel5.setText("Threshold");
-    jLabel6.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel6.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel6.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel6.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel6.setText("Method");
@@ -396,15 +392,15 @@ public class PanelDetection extends JDialog{
     jPanel3.setLayout(gridLayout3);
     jPanel4.setLayout(gridLayout4);
 
-    jLabel7.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel7.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel7.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel7.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel7.setText("Skeletonization");
-    jLabel8.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel8.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel8.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel8.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel8.setText("Pre Extended Extra Layer");
-    jLabel9.setFont(new java.awt.Font("Serif", 1, 12));
+    jLabel9.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel9.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel9.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel9.setText("Post Extended Extra Layer");
@@ -414,8 +410,8 @@ public class PanelDetection extends JDialog{
     gridLayout3.setColumns(2);
 
     jTabbedPane1.setBackground(Color.lightGray);
-    jTabbedPane1.setFont(new java.awt.Font("Serif", 1, 11));
-    jLabel10.setFont(new java.awt.Font("Serif", 1, 12));
+    jTabbedPane1.setFont(new java.awt.Font("Serif", Font.BOLD, 11));
+    jLabel10.setFont(new java.awt.Font("Serif", Font.BOLD, 12));
     jLabel10.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel10.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel10.setText("Condition");

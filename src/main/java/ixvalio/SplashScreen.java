@@ -56,7 +56,7 @@ public class SplashScreen extends JWindow {
                 int my = myscreenSize.height/2 - jsize/2;
 		// MainFrame hosts the IxvaLio applet. The bounds below recentre it: 800x600 on a
 		// 1920x1080 screen lands at (560, 240).
-		MainFrame frame = new MainFrame(new IxvaLio(), 800, 600);
+		MainFrame frame = new MainFrame(new IxvaLio(), isize, jsize);
 	        frame.setBounds(mx, my, isize, jsize);
                 frame.setBackground(Color.white);
                 frame.setTitle("Mesh Decimator Ver1.0");
