@@ -876,16 +876,16 @@ public class Decimation implements ActionListener{
 	 */
 	public void initialize(){
 		// createEdgeTableでneighbor_vertexが削られるため退避しておく
-		ArrayList[] foo = new ArrayList[vertex_number];
+		ArrayList[] saved_neighbor_vertex = new ArrayList[vertex_number];
 		for(int i=0;i<vertex_number;i++){
-			foo[i] = (ArrayList)neighbor_vertex[i].clone();
+			saved_neighbor_vertex[i] = (ArrayList)neighbor_vertex[i].clone();
 		}
 		createEdgeTable();
 
 		for(int i=0;i<vertex_number;i++){
-			neighbor_vertex[i] = (ArrayList)foo[i].clone();
+			neighbor_vertex[i] = (ArrayList)saved_neighbor_vertex[i].clone();
 		}
-		foo=null;
+		saved_neighbor_vertex=null;
 
 		//境界チェック	
 		try{
@@ -1076,14 +1076,14 @@ public class Decimation implements ActionListener{
 			// xx, xy, xz, yy, yz, zz. The boundary array {1, 0, 0, 1, 0, 1} is therefore the
 			// identity.
 			Matrix3d temp2 = new Matrix3d(A[0], A[1], A[2], A[1], A[3], A[4], A[2], A[4], A[5]);
-			double matrix_ejj = temp2.determinant();
+			double determinant = temp2.determinant();
 
 			//Error Quadricsのセット
 			Qerror.set_A(A);
 			Qerror.set_b(b);
 			Qerror.set_offset(d2);
 			////距離計算
-			if(matrix_ejj>0.000000000001){	//0でなければ
+			if(determinant>0.000000000001){	//0でなければ
 				//距離計算用
 				temp2.invert();
 				Matrix3d invA = temp2;
@@ -1160,14 +1160,14 @@ public class Decimation implements ActionListener{
 		d2 += original_d2[edge_table[index].v1];
 		d2 += original_d2[edge_table[index].v2];
 		Matrix3d temp2 = new Matrix3d(A[0], A[1], A[2], A[1], A[3], A[4], A[2], A[4], A[5]);
-		double matrix_ejj = temp2.determinant();
+		double determinant = temp2.determinant();
 
 		//Error Quadricsのセット
 		Qerror.set_A(A);
 		Qerror.set_b(b);
 		Qerror.set_offset(d2);
 		Vector3d bb;
-		if(matrix_ejj>0.000000000001){
+		if(determinant>0.000000000001){
 			//距離計算用
 			temp2.invert();
 			Matrix3d invA = temp2;
@@ -1206,14 +1206,14 @@ public class Decimation implements ActionListener{
 		d2 += error_d2[edge_table[index].v1];
 		d2 += error_d2[edge_table[index].v2];
 		Matrix3d temp2 = new Matrix3d(A[0], A[1], A[2], A[1], A[3], A[4], A[2], A[4], A[5]);
-		double matrix_ejj = temp2.determinant();
+		double determinant = temp2.determinant();
 
 		//Error Quadricsのセット
 		Qerror.set_A(A);
 		Qerror.set_b(b);
 		Qerror.set_offset(d2);
 		Vector3d bb;
-		if(matrix_ejj>0.000000000001){
+		if(determinant>0.000000000001){
 			//距離計算用
 			temp2.invert();
 			Matrix3d invA = temp2;

@@ -364,8 +364,8 @@ public class DetectionRidge implements ActionListener{
     if(task != null) task.increment();
 
      //for bouding triangle
-      float temp_curvature = 0;
-      double temp_max_curvature = 0;
+      float corner_angle = 0;
+      double sigmaCiSquares = 0;
 
       double sigmaCi = 0;
       //---
@@ -384,7 +384,7 @@ public class DetectionRidge implements ActionListener{
         temp2.sub(vertex[((Integer)neighbor_vertex[i].get(2 * j + 1)).intValue()], vertex[i]);
 
         //bounding triangle's angle
-        temp_curvature = temp1.angle(temp2);
+        corner_angle = temp1.angle(temp2);
 
 
         //-----original-----
@@ -398,8 +398,8 @@ public class DetectionRidge implements ActionListener{
         temp5 = 2.0f * vertex_normals[i].dot(temp2)/temp2.lengthSquared();
         // Each term is weighted by the corner angle at vertex i, so the sums approximate integrals
         // over the full turn around the vertex.
-        sigmaCi += 0.5 * temp_curvature * (temp4 + temp5);
-        temp_max_curvature += 0.5 * temp_curvature * (temp4 * temp4 + temp5 * temp5);
+        sigmaCi += 0.5 * corner_angle * (temp4 + temp5);
+        sigmaCiSquares += 0.5 * corner_angle * (temp4 * temp4 + temp5 * temp5);
 
 
 
@@ -410,13 +410,13 @@ public class DetectionRidge implements ActionListener{
           try
           {
             // Closed form from the two angle-weighted sums over the fan around vertex i, with S =
-            // sigmaCi and Q = temp_max_curvature: k = (S ± sqrt(4πQ − 2S²)) / (2π). Check: if
+            // sigmaCi and Q = sigmaCiSquares: k = (S ± sqrt(4πQ − 2S²)) / (2π). Check: if
             // every edge estimate equals c over a full fan whose angles add to 2π, then S = 2πc
             // and Q = 2πc². The root is sqrt(8π²c² − 8π²c²) = 0, so both curvatures come out as c.
             // A negative radicand makes Math.sqrt return NaN rather than throw, so NaN is stored,
             // and the evolute builders leave such vertices in place.
-            k_max[i]  = (float)((sigmaCi  + Math.sqrt(4 * temp_max_curvature * Math.PI - 2 * sigmaCi * sigmaCi))/(2 * Math.PI));
-            k_min[i]  = (float)((sigmaCi  - Math.sqrt(4 * temp_max_curvature * Math.PI - 2 * sigmaCi * sigmaCi))/(2 * Math.PI));
+            k_max[i]  = (float)((sigmaCi  + Math.sqrt(4 * sigmaCiSquares * Math.PI - 2 * sigmaCi * sigmaCi))/(2 * Math.PI));
+            k_min[i]  = (float)((sigmaCi  - Math.sqrt(4 * sigmaCiSquares * Math.PI - 2 * sigmaCi * sigmaCi))/(2 * Math.PI));
 
           }catch(Exception e){
             e.printStackTrace();

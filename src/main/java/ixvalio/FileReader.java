@@ -113,7 +113,7 @@ public class FileReader implements ActionListener{
 	       	int face_coord_flag   = 0;
 	       	int face_counter      = 0;
 
-	       	double dummy = 0;
+	       	double coordinate = 0;
 	       	Point3f buf[] = new Point3f[0];
 	       	int bbuf[][] = {new int[0], new int[0]};
 	
@@ -169,56 +169,56 @@ public class FileReader implements ActionListener{
 				}
 				// 頂点群ゲット
 				else if (parameter_flag < 3*vertex_num + 2){
-				    dummy = (new Double(token)).doubleValue();
+				    coordinate = (new Double(token)).doubleValue();
 	
 				    // The first vertex's three coordinates seed both bounds of each axis.
 				    if (parameter_flag == 2){
-					max_x = (float)dummy;
-					min_x = (float)dummy;
+					max_x = (float)coordinate;
+					min_x = (float)coordinate;
 				    }
 				    else if (parameter_flag == 3){
-					max_y = (float)dummy;
-					min_y = (float)dummy;
+					max_y = (float)coordinate;
+					min_y = (float)coordinate;
 				    }
 				    else if (parameter_flag == 4){
-					max_z = (float)dummy;
-					min_z = (float)dummy;
+					max_z = (float)coordinate;
+					min_z = (float)coordinate;
 				    }
 				    
 				    if (vertex_coord_flag == 0){
 					// Min never exceeds max, so a value above max cannot also be below min; the
 					// else is enough.
-					if (max_x < (float)dummy){
-					    max_x = (float)dummy;
+					if (max_x < (float)coordinate){
+					    max_x = (float)coordinate;
 					}
 					else {
-					    if (min_x > (float)dummy){
-						min_x = (float)dummy;
+					    if (min_x > (float)coordinate){
+						min_x = (float)coordinate;
 					    }
 					}
-					tmp_p3.x = (float)dummy;
+					tmp_p3.x = (float)coordinate;
 				    }
 				    else if (vertex_coord_flag == 1){
-					if (max_y < (float)dummy){
-					    max_y = (float)dummy;
+					if (max_y < (float)coordinate){
+					    max_y = (float)coordinate;
 					}
 					else {
-					    if (min_y > (float)dummy){
-						min_y = (float)dummy;
+					    if (min_y > (float)coordinate){
+						min_y = (float)coordinate;
 					    }
 					}
-					tmp_p3.y = (float)dummy;
+					tmp_p3.y = (float)coordinate;
 				    }
 				    else if (vertex_coord_flag == 2){
-					if (max_z < (float)dummy){
-					    max_z = (float)dummy;
+					if (max_z < (float)coordinate){
+					    max_z = (float)coordinate;
 					}
 					else {
-					    if (min_z > (float)dummy){
-						min_z = (float)dummy;
+					    if (min_z > (float)coordinate){
+						min_z = (float)coordinate;
 					    }
 					}
-					tmp_p3.z = (float)dummy;
+					tmp_p3.z = (float)coordinate;
 					buf[vertex_counter] = tmp_p3;
 				    }
 				    vertex_coord_flag++;

@@ -20,8 +20,8 @@ public class FileWriter{
 		PrintStream ps = null;
 		try{
 			int i=0;
-			File file_industry = new File(filename);
-			FileOutputStream fos = new FileOutputStream(file_industry);
+			File file = new File(filename);
+			FileOutputStream fos = new FileOutputStream(file);
 			ps = new PrintStream(fos);
 			ps.println(vertex.length);
 			ps.println(face.length);

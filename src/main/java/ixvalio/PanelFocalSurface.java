@@ -136,7 +136,7 @@ public class PanelFocalSurface extends JDialog {
 		public void actionPerformed(ActionEvent e) {
 			int pre = preExtraComboBox.getSelectedIndex();
 			int post = postComboBox.getSelectedIndex();
-			int edge = modeComboBox.getSelectedIndex();
+			int mode = modeComboBox.getSelectedIndex();
 			int method1=methodComboBox.getSelectedIndex();
 			int condition = conditionComboBox.getSelectedIndex();
 			int method2=methodComboBox2.getSelectedIndex();
@@ -189,7 +189,7 @@ public class PanelFocalSurface extends JDialog {
 			} else { 
 				excute_flag = false;
 			} 
-			System.out.println(method1+", "+smoothingTH+", "+condition+", "+edge+", "+pre+", "+post);
+			System.out.println(method1+", "+smoothingTH+", "+condition+", "+mode+", "+pre+", "+post);
 			if(excute_flag){
 				// Without a DetectionRidge the dialog still closes and reports success, but no
 				// settings are delivered.
