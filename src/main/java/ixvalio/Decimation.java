@@ -636,7 +636,7 @@ public class Decimation implements ActionListener{
 			}			
 		}
 
-		//(f) NeighborEdge更新：共通頂点から削除した辺を取り除く
+		//NeighborEdge更新：共通頂点から削除した辺を取り除く
 		for(int k=0; k<2; k++){
 			for(int i=0; i<neighbor_edge[neighborVertex[k]].size(); i++){
 				int tmp = (Integer)neighbor_edge[neighborVertex[k]].get(i);

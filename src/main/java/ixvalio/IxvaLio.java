@@ -264,9 +264,7 @@ public class IxvaLio extends JApplet{
 
         //***** Contents End *****
         Thread.yield();
-        // sleep is static and pauses the calling worker thread for 100 ms, whatever reference it
-        // is called through.
-        try{calc_thread.sleep(100);}catch(Exception e){}
+        try{Thread.sleep(100);}catch(Exception e){}
 
 
         show_ridge=false;
@@ -1215,37 +1213,34 @@ public class IxvaLio extends JApplet{
   // Vertices shifted slightly against their normals
   // ---- ridgeDetection ----
   private Point3f[] createBackPolyData(){
-    try{
-      Point3f[] polygon = new Point3f[3*face.length];
-      // The normals come from the current vertex array, so the offset follows whatever surface is
-      // shown.
-      Vector3f[] vertex_normals = detectionRidge.getVertexNormals(vertex,face,neighbor_vertex).clone();
-      detectionRidge.clearData();
+    Point3f[] polygon = new Point3f[3*face.length];
+    // The normals come from the current vertex array, so the offset follows whatever surface is
+    // shown.
+    Vector3f[] vertex_normals = detectionRidge.getVertexNormals(vertex,face,neighbor_vertex).clone();
+    detectionRidge.clearData();
 
-      for(int i=0;i<face.length;i++){
-        // Each corner is moved back along its vertex normal by one thousandth of that normal. For
-        // example, vertex (1,2,3) with normal (0,0,1) becomes (1,2,2.999). This puts the grey copy
-        // just behind the surface, so lines drawn on the surface are not hidden by it.
-        // vertex_normals is indexed by vertex index and must have vertex.length entries.
-        polygon[3*i] = new Point3f(
-        (float)(vertex[face[i][0]].x-vertex_normals[face[i][0]].x/1000.0),
-        (float)(vertex[face[i][0]].y-vertex_normals[face[i][0]].y/1000.0),
-        (float)(vertex[face[i][0]].z-vertex_normals[face[i][0]].z/1000.0)
-        );
-        polygon[3*i+1] = new Point3f(
-        (float)(vertex[face[i][1]].x-vertex_normals[face[i][1]].x/1000.0),
-        (float)(vertex[face[i][1]].y-vertex_normals[face[i][1]].y/1000.0),
-        (float)(vertex[face[i][1]].z-vertex_normals[face[i][1]].z/1000.0)
-        );
-        polygon[3*i+2] = new Point3f(
-        (float)(vertex[face[i][2]].x-vertex_normals[face[i][2]].x/1000.0),
-        (float)(vertex[face[i][2]].y-vertex_normals[face[i][2]].y/1000.0),
-        (float)(vertex[face[i][2]].z-vertex_normals[face[i][2]].z/1000.0)
-        );
-      }
-      return  polygon;
-    }finally{
+    for(int i=0;i<face.length;i++){
+      // Each corner is moved back along its vertex normal by one thousandth of that normal. For
+      // example, vertex (1,2,3) with normal (0,0,1) becomes (1,2,2.999). This puts the grey copy
+      // just behind the surface, so lines drawn on the surface are not hidden by it.
+      // vertex_normals is indexed by vertex index and must have vertex.length entries.
+      polygon[3*i] = new Point3f(
+      (float)(vertex[face[i][0]].x-vertex_normals[face[i][0]].x/1000.0),
+      (float)(vertex[face[i][0]].y-vertex_normals[face[i][0]].y/1000.0),
+      (float)(vertex[face[i][0]].z-vertex_normals[face[i][0]].z/1000.0)
+      );
+      polygon[3*i+1] = new Point3f(
+      (float)(vertex[face[i][1]].x-vertex_normals[face[i][1]].x/1000.0),
+      (float)(vertex[face[i][1]].y-vertex_normals[face[i][1]].y/1000.0),
+      (float)(vertex[face[i][1]].z-vertex_normals[face[i][1]].z/1000.0)
+      );
+      polygon[3*i+2] = new Point3f(
+      (float)(vertex[face[i][2]].x-vertex_normals[face[i][2]].x/1000.0),
+      (float)(vertex[face[i][2]].y-vertex_normals[face[i][2]].y/1000.0),
+      (float)(vertex[face[i][2]].z-vertex_normals[face[i][2]].z/1000.0)
+      );
     }
+    return  polygon;
 
   }
 
